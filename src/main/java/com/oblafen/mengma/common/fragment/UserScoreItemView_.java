@@ -1,0 +1,93 @@
+package com.oblafen.mengma.common.fragment;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.oblafen.mengma.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass that inflates R.layout.user_score_item into this view and binds its child fields by id;
+ * create it through build() so the layout is inflated.
+ */
+public final class UserScoreItemView_
+    extends UserScoreItemView
+    implements HasViews, OnViewChangedListener
+{
+
+    /**
+     * Guards against a second inflation when onFinishInflate runs twice, once from build() and
+     * again from the framework.
+     */
+    private boolean alreadyInflated_ = false;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public UserScoreItemView_(Context context) {
+        super(context);
+        init_();
+    }
+
+    public UserScoreItemView_(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init_();
+    }
+
+    public UserScoreItemView_(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init_();
+    }
+
+    /**
+     * The constructor alone inflates nothing; calling onFinishInflate here returns a view whose
+     * fields are already bound.
+     */
+    public static UserScoreItemView build(Context context) {
+        UserScoreItemView_ instance = new UserScoreItemView_(context);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    @Override
+    public void onFinishInflate() {
+        if (!alreadyInflated_) {
+            alreadyInflated_ = true;
+            inflate(getContext(), R.layout.user_score_item, this);
+            onViewChangedNotifier_.notifyViewChanged(this);
+        }
+        super.onFinishInflate();
+    }
+
+    private void init_() {
+        // Swaps in this instance's notifier only for the registration, then restores the previous
+        // one, so other views being built still register with their own notifier.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    public static UserScoreItemView build(Context context, AttributeSet attrs) {
+        UserScoreItemView_ instance = new UserScoreItemView_(context, attrs);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    public static UserScoreItemView build(Context context, AttributeSet attrs, int defStyle) {
+        UserScoreItemView_ instance = new UserScoreItemView_(context, attrs, defStyle);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        // A missing id leaves the field null. init() runs only after all three are assigned.
+        tvScoreReason = ((TextView) hasViews.findViewById(R.id.tvScoreReason));
+        tvScoreChange = ((TextView) hasViews.findViewById(R.id.tvScoreChange));
+        tvTime = ((TextView) hasViews.findViewById(R.id.tvTime));
+        init();
+    }
+
+}

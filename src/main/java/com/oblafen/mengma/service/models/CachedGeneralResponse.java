@@ -1,0 +1,10 @@
+package com.oblafen.mengma.service.models;
+
+/**
+ * Adds no fields; HostInfoUpdatedResponse and UserInfoUpdatedResponse extend it.
+ */
+public class CachedGeneralResponse extends GeneralResponse {
+    public CachedGeneralResponse() {
+        super();
+    }
+}
