@@ -187,7 +187,7 @@ public class HostOrderDetailedFragment extends FragmentBase {
         // 10dp converted to pixels, used for the right and bottom padding of the dialog.
         final int paddingNum = Tool.dip2px(getActivity(), 10);
 
-        final DialogPlus dialog = new DialogPlus.Builder(getActivity())
+        final DialogPlus dialog = DialogPlus.newDialog(getActivity())
                 .setAdapter(mListAdapter)
                 .setContentHolder(new ListHolder())
                 .setOnItemClickListener(new OnItemClickListener() {

@@ -328,7 +328,7 @@ public class HostShipmentFragment
                     }
                     mListAdapter.addAll(list);
                     int paddingNum = Tool.dip2px(getActivity(), 10);
-                    DialogPlus dialog = new DialogPlus.Builder(getActivity())
+                    DialogPlus dialog = DialogPlus.newDialog(getActivity())
                             .setAdapter(mListAdapter)
                             .setContentHolder(new ListHolder())
                             .setOnItemClickListener(new OnItemClickListener()

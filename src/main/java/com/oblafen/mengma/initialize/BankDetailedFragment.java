@@ -175,7 +175,7 @@ public class BankDetailedFragment extends FragmentBase {
             mListAdapter.clear();
             mListAdapter.addAll(mConfig.data.bank_list);
             int paddingNum = Tool.dip2px(getActivity(), 10);
-            DialogPlus dialog = new DialogPlus.Builder(getActivity())
+            DialogPlus dialog = DialogPlus.newDialog(getActivity())
                     .setAdapter(mListAdapter)
                     .setContentHolder(new ListHolder())
                     .setOnItemClickListener(new OnItemClickListener() {
