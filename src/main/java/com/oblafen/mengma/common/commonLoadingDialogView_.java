@@ -98,12 +98,18 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Fields are bound before init(), so init() can use them.
-        ivLogoWheel2 = ((ImageView) hasViews.findViewById(R.id.ivLogoWheel2));
-        tvLoading = ((TextView) hasViews.findViewById(R.id.tvLoading));
-        ivLogoWheel3 = ((ImageView) hasViews.findViewById(R.id.ivLogoWheel3));
-        ivLogoWheel1 = ((ImageView) hasViews.findViewById(R.id.ivLogoWheel1));
+        ivLogoWheel2 = ((ImageView) hasViews.internalFindViewById(R.id.ivLogoWheel2));
+        tvLoading = ((TextView) hasViews.internalFindViewById(R.id.tvLoading));
+        ivLogoWheel3 = ((ImageView) hasViews.internalFindViewById(R.id.ivLogoWheel3));
+        ivLogoWheel1 = ((ImageView) hasViews.internalFindViewById(R.id.ivLogoWheel1));
         init();
     }
 

@@ -42,7 +42,6 @@ public final class HostShipmentFragment_
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    @Override
     public View findViewById(int id) {
         // Returns null before onCreateView and after onDestroyView; the null checks in
         // onViewChanged depend on this.
@@ -81,35 +80,41 @@ public final class HostShipmentFragment_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Rebound every time a view is created. An id missing from the layout leaves the field
         // null, and its click listener below is skipped.
-        kvlReceiveMobile = ((KeyValueLayout) hasViews.findViewById(R.id.kvlReceiveMobile));
-        kvlCarWeight = ((KeyValueLayout) hasViews.findViewById(R.id.kvlCarWeight));
-        metFreeDesc = ((MaterialEditText) hasViews.findViewById(R.id.metFreeDesc));
-        kvlSinglePrice = ((KeyValueLayout) hasViews.findViewById(R.id.kvlSinglePrice));
-        kvlStart = ((KeyValueLayout) hasViews.findViewById(R.id.kvlStart));
-        kvlCarType = ((KeyValueLayout) hasViews.findViewById(R.id.kvlCarType));
-        kvlLoadMobile = ((KeyValueLayout) hasViews.findViewById(R.id.kvlLoadMobile));
-        kvlLossArea = ((KeyValueLayout) hasViews.findViewById(R.id.kvlLossArea));
-        metRemark = ((MaterialEditText) hasViews.findViewById(R.id.metRemark));
-        llLoading = hasViews.findViewById(R.id.llLoading);
-        kvlLoadFee = ((KeyValueLayout) hasViews.findViewById(R.id.kvlLoadFee));
-        kvlEnd = ((KeyValueLayout) hasViews.findViewById(R.id.kvlEnd));
-        kvlOther = ((KeyValueLayout) hasViews.findViewById(R.id.kvlOther));
-        kvlSend = ((KeyValueLayout) hasViews.findViewById(R.id.kvlSend));
-        kvlGoodsWeight = ((KeyValueLayout) hasViews.findViewById(R.id.kvlGoodsWeight));
-        kvlCarStatus = ((KeyValueLayout) hasViews.findViewById(R.id.kvlCarStatus));
-        kvlPath = ((KeyValueLayout) hasViews.findViewById(R.id.kvlPath));
-        kvlSendDate = ((KeyValueLayout) hasViews.findViewById(R.id.kvlSendDate));
-        kvlLossRemark = ((KeyValueLayout) hasViews.findViewById(R.id.kvlLossRemark));
-        kvlFee = ((KeyValueLayout) hasViews.findViewById(R.id.kvlFee));
-        kvlCarLength = ((KeyValueLayout) hasViews.findViewById(R.id.kvlCarLength));
-        kvlGoodsType = ((KeyValueLayout) hasViews.findViewById(R.id.kvlGoodsType));
-        kvlGoodsWeightUnit = ((KeyValueLayout) hasViews.findViewById(R.id.kvlGoodsWeightUnit));
-        kvlPrePay = ((KeyValueLayout) hasViews.findViewById(R.id.kvlPrePay));
-        metLossRemark = ((MaterialEditText) hasViews.findViewById(R.id.metLossRemark));
-        kvlDriveDeclare = ((KeyValueLayout) hasViews.findViewById(R.id.kvlDriveDeclare));
+        kvlReceiveMobile = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlReceiveMobile));
+        kvlCarWeight = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlCarWeight));
+        metFreeDesc = ((MaterialEditText) hasViews.internalFindViewById(R.id.metFreeDesc));
+        kvlSinglePrice = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlSinglePrice));
+        kvlStart = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlStart));
+        kvlCarType = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlCarType));
+        kvlLoadMobile = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlLoadMobile));
+        kvlLossArea = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlLossArea));
+        metRemark = ((MaterialEditText) hasViews.internalFindViewById(R.id.metRemark));
+        llLoading = hasViews.internalFindViewById(R.id.llLoading);
+        kvlLoadFee = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlLoadFee));
+        kvlEnd = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlEnd));
+        kvlOther = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlOther));
+        kvlSend = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlSend));
+        kvlGoodsWeight = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlGoodsWeight));
+        kvlCarStatus = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlCarStatus));
+        kvlPath = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlPath));
+        kvlSendDate = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlSendDate));
+        kvlLossRemark = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlLossRemark));
+        kvlFee = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlFee));
+        kvlCarLength = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlCarLength));
+        kvlGoodsType = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlGoodsType));
+        kvlGoodsWeightUnit = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlGoodsWeightUnit));
+        kvlPrePay = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlPrePay));
+        metLossRemark = ((MaterialEditText) hasViews.internalFindViewById(R.id.metLossRemark));
+        kvlDriveDeclare = ((KeyValueLayout) hasViews.internalFindViewById(R.id.kvlDriveDeclare));
         if (kvlCarWeight!= null) {
             kvlCarWeight.setOnClickListener(new OnClickListener() {
 
@@ -222,7 +227,7 @@ public final class HostShipmentFragment_
         }
         {
             // btnNext has no field, so it is looked up only to attach gotoNext.
-            View view = hasViews.findViewById(R.id.btnNext);
+            View view = hasViews.internalFindViewById(R.id.btnNext);
             if (view!= null) {
                 view.setOnClickListener(new OnClickListener() {
 

@@ -69,8 +69,14 @@ public final class ImageItemView_ extends ImageItemView
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        ivDelete = ((ImageView) hasViews.findViewById(R.id.ivDelete));
-        ivIssueReport = ((ResizableImageView) hasViews.findViewById(R.id.ivIssueReport));
+        ivDelete = ((ImageView) hasViews.internalFindViewById(R.id.ivDelete));
+        ivIssueReport = ((ResizableImageView) hasViews.internalFindViewById(R.id.ivIssueReport));
     }
 }

@@ -33,7 +33,6 @@ public final class SettingFragment_ extends SettingFragment implements HasViews,
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    @Override
     public View findViewById(int id) {
         // Returns null before onCreateView and after onDestroyView, so lookups outside the view's
         // lifetime find nothing.
@@ -74,15 +73,21 @@ public final class SettingFragment_ extends SettingFragment implements HasViews,
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        kvlVersion = (KeyValueLayout) hasViews.findViewById(R.id.kvlVersion);
-        KvlShare = (KeyValueLayout) hasViews.findViewById(R.id.KvlShare);
-        kvlPushTts = (KeyValueLayout) hasViews.findViewById(R.id.kvlPushTts);
-        kvlChangeUser = (KeyValueLayout) hasViews.findViewById(R.id.kvlChangeUser);
-        kvlAbout = (KeyValueLayout) hasViews.findViewById(R.id.kvlAbout);
-        kvlclearCache = (KeyValueLayout) hasViews.findViewById(R.id.kvlclearCache);
-        kvlCcall = (KeyValueLayout) hasViews.findViewById(R.id.kvlCcall);
-        kvlPush = (KeyValueLayout) hasViews.findViewById(R.id.kvlPush);
+        kvlVersion = (KeyValueLayout) hasViews.internalFindViewById(R.id.kvlVersion);
+        KvlShare = (KeyValueLayout) hasViews.internalFindViewById(R.id.KvlShare);
+        kvlPushTts = (KeyValueLayout) hasViews.internalFindViewById(R.id.kvlPushTts);
+        kvlChangeUser = (KeyValueLayout) hasViews.internalFindViewById(R.id.kvlChangeUser);
+        kvlAbout = (KeyValueLayout) hasViews.internalFindViewById(R.id.kvlAbout);
+        kvlclearCache = (KeyValueLayout) hasViews.internalFindViewById(R.id.kvlclearCache);
+        kvlCcall = (KeyValueLayout) hasViews.internalFindViewById(R.id.kvlCcall);
+        kvlPush = (KeyValueLayout) hasViews.internalFindViewById(R.id.kvlPush);
         // Each click listener is attached only when its view is present in the layout.
         if (kvlclearCache != null) {
             kvlclearCache.setOnClickListener(new View.OnClickListener() {

@@ -82,12 +82,18 @@ public final class TradeItemView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // A missing id leaves the field null. init() runs only after all three are assigned, so it
         // may use them.
-        tvTradeReason = ((TextView) hasViews.findViewById(R.id.tvTradeReason));
-        tvTradeChange = ((TextView) hasViews.findViewById(R.id.tvTradeChange));
-        tvTime = ((TextView) hasViews.findViewById(R.id.tvTime));
+        tvTradeReason = ((TextView) hasViews.internalFindViewById(R.id.tvTradeReason));
+        tvTradeChange = ((TextView) hasViews.internalFindViewById(R.id.tvTradeChange));
+        tvTime = ((TextView) hasViews.internalFindViewById(R.id.tvTime));
         init();
     }
 

@@ -82,11 +82,17 @@ public final class UserScoreItemView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // A missing id leaves the field null. init() runs only after all three are assigned.
-        tvScoreReason = ((TextView) hasViews.findViewById(R.id.tvScoreReason));
-        tvScoreChange = ((TextView) hasViews.findViewById(R.id.tvScoreChange));
-        tvTime = ((TextView) hasViews.findViewById(R.id.tvTime));
+        tvScoreReason = ((TextView) hasViews.internalFindViewById(R.id.tvScoreReason));
+        tvScoreChange = ((TextView) hasViews.internalFindViewById(R.id.tvScoreChange));
+        tvTime = ((TextView) hasViews.internalFindViewById(R.id.tvTime));
         init();
     }
 

@@ -95,14 +95,20 @@ public final class KeyValueLayout_ extends KeyValueLayout
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Every id must exist in key_value_layout. init() runs only after all fields are assigned.
-        tvUnit = ((TextView) hasViews.findViewById(R.id.tvUnit));
-        tvKey = ((TextView) hasViews.findViewById(R.id.tvKey));
-        ivNext = ((ImageView) hasViews.findViewById(R.id.ivNext));
-        sSwitcher = ((Switch) hasViews.findViewById(R.id.sSwitcher));
-        tvValue = ((TextView) hasViews.findViewById(R.id.tvValue));
-        sp = ((Space) hasViews.findViewById(R.id.sp));
+        tvUnit = ((TextView) hasViews.internalFindViewById(R.id.tvUnit));
+        tvKey = ((TextView) hasViews.internalFindViewById(R.id.tvKey));
+        ivNext = ((ImageView) hasViews.internalFindViewById(R.id.ivNext));
+        sSwitcher = ((Switch) hasViews.internalFindViewById(R.id.sSwitcher));
+        tvValue = ((TextView) hasViews.internalFindViewById(R.id.tvValue));
+        sp = ((Space) hasViews.internalFindViewById(R.id.sp));
         init();
     }
 

@@ -78,9 +78,15 @@ public final class KeyWordFragLayout_ extends KeyWordFragLayout
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Only binds the container. Rows appear once setKeyWords is called after binding.
-        llHistroy = ((LinearLayout) hasViews.findViewById(R.id.llHistroy));
+        llHistroy = ((LinearLayout) hasViews.internalFindViewById(R.id.llHistroy));
     }
 
 }

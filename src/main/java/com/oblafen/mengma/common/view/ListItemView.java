@@ -1,12 +1,10 @@
 package com.oblafen.mengma.common.view;
 
-import org.androidannotations.api.view.HasViews;
-
 /**
  * viewGroup Item actions
  */
 
-public interface ListItemView<T> extends HasViews {
+public interface ListItemView<T> {
 
     /**
      * Fills this item's views from data at the given list position.

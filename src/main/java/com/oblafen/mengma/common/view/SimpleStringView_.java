@@ -87,9 +87,15 @@ public final class SimpleStringView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Runs after inflation. Until then tvText is null.
-        tvText = ((TextView) hasViews.findViewById(R.id.tvText));
+        tvText = ((TextView) hasViews.internalFindViewById(R.id.tvText));
     }
 
 }

@@ -87,11 +87,17 @@ public final class MyViewPager_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // A missing id leaves the matching field null.
-        circlePageIndicator = ((CirclePageIndicator) hasViews.findViewById(R.id.circlePageIndicator));
-        viewPager = ((LoopImageViewPager) hasViews.findViewById(R.id.viewPager));
-        rlScrollImageViewer = ((RelativeLayout) hasViews.findViewById(R.id.rlScrollImageViewer));
+        circlePageIndicator = ((CirclePageIndicator) hasViews.internalFindViewById(R.id.circlePageIndicator));
+        viewPager = ((LoopImageViewPager) hasViews.internalFindViewById(R.id.viewPager));
+        rlScrollImageViewer = ((RelativeLayout) hasViews.internalFindViewById(R.id.rlScrollImageViewer));
     }
 
 }

@@ -83,21 +83,27 @@ public final class OrderItemView_ extends OrderItemView
      * the field null.
      */
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        tvDate = ((TextView) hasViews.findViewById(R.id.tvDate));
-        vButtomLine = hasViews.findViewById(R.id.vButtomLine);
-        btnPay = ((Button) hasViews.findViewById(R.id.btnPay));
-        btnContact = ((Button) hasViews.findViewById(R.id.btnContact));
-        llBottomBar = ((LinearLayout) hasViews.findViewById(R.id.llBottomBar));
-        tvStatus = ((TextView) hasViews.findViewById(R.id.tvStatus));
-        btnCancel = ((Button) hasViews.findViewById(R.id.btnCancel));
-        tvEndAddress = ((TextView) hasViews.findViewById(R.id.tvEndAddress));
-        tvPrice = ((TextView) hasViews.findViewById(R.id.tvPrice));
-        btnConfirmUnload = ((Button) hasViews.findViewById(R.id.btnConfirmUnload));
-        tvPath = ((TextView) hasViews.findViewById(R.id.tvPath));
-        tvGoodsType = ((TextView) hasViews.findViewById(R.id.tvGoodsType));
-        btnConfirm = ((Button) hasViews.findViewById(R.id.btnConfirm));
-        tvStartAddress = ((TextView) hasViews.findViewById(R.id.tvStartAddress));
+        tvDate = ((TextView) hasViews.internalFindViewById(R.id.tvDate));
+        vButtomLine = hasViews.internalFindViewById(R.id.vButtomLine);
+        btnPay = ((Button) hasViews.internalFindViewById(R.id.btnPay));
+        btnContact = ((Button) hasViews.internalFindViewById(R.id.btnContact));
+        llBottomBar = ((LinearLayout) hasViews.internalFindViewById(R.id.llBottomBar));
+        tvStatus = ((TextView) hasViews.internalFindViewById(R.id.tvStatus));
+        btnCancel = ((Button) hasViews.internalFindViewById(R.id.btnCancel));
+        tvEndAddress = ((TextView) hasViews.internalFindViewById(R.id.tvEndAddress));
+        tvPrice = ((TextView) hasViews.internalFindViewById(R.id.tvPrice));
+        btnConfirmUnload = ((Button) hasViews.internalFindViewById(R.id.btnConfirmUnload));
+        tvPath = ((TextView) hasViews.internalFindViewById(R.id.tvPath));
+        tvGoodsType = ((TextView) hasViews.internalFindViewById(R.id.tvGoodsType));
+        btnConfirm = ((Button) hasViews.internalFindViewById(R.id.btnConfirm));
+        tvStartAddress = ((TextView) hasViews.internalFindViewById(R.id.tvStartAddress));
     }
 
 }

@@ -82,18 +82,24 @@ public final class StorageHeaderItemView_ extends StorageHeaderItemView
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        tvStart = (TextView) hasViews.findViewById(R.id.tvStart);
-        tvEnd = (TextView) hasViews.findViewById(R.id.tvEnd);
-        lvSubItemList = (NestedListView) hasViews.findViewById(R.id.lvSubItemList);
-        llTopPlane = (LinearLayout) hasViews.findViewById(R.id.llTopPlane);
-        tvCompany = (TextView) hasViews.findViewById(R.id.tvCompany);
-        tvGoodsType = (TextView) hasViews.findViewById(R.id.tvGoodsType);
-        tvNewMark = (ImageView) hasViews.findViewById(R.id.tvNewMark);
-        tvGoodsFee = (TextView) hasViews.findViewById(R.id.tvGoodsFee);
-        llCompanyArea = hasViews.findViewById(R.id.llCompanyArea);
-        tvPath = (TextView) hasViews.findViewById(R.id.tvPath);
-        topDivider = hasViews.findViewById(R.id.topDivider);
+        tvStart = (TextView) hasViews.internalFindViewById(R.id.tvStart);
+        tvEnd = (TextView) hasViews.internalFindViewById(R.id.tvEnd);
+        lvSubItemList = (NestedListView) hasViews.internalFindViewById(R.id.lvSubItemList);
+        llTopPlane = (LinearLayout) hasViews.internalFindViewById(R.id.llTopPlane);
+        tvCompany = (TextView) hasViews.internalFindViewById(R.id.tvCompany);
+        tvGoodsType = (TextView) hasViews.internalFindViewById(R.id.tvGoodsType);
+        tvNewMark = (ImageView) hasViews.internalFindViewById(R.id.tvNewMark);
+        tvGoodsFee = (TextView) hasViews.internalFindViewById(R.id.tvGoodsFee);
+        llCompanyArea = hasViews.internalFindViewById(R.id.llCompanyArea);
+        tvPath = (TextView) hasViews.internalFindViewById(R.id.tvPath);
+        topDivider = hasViews.internalFindViewById(R.id.topDivider);
         // Must come after the lookups, since init attaches the adapter to lvSubItemList.
         init();
     }

@@ -80,16 +80,22 @@ public final class StorageItemView_ extends StorageItemView
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        tvTo = (TextView) hasViews.findViewById(R.id.tvTo);
-        kvlRadio = (KeyValueLayout) hasViews.findViewById(R.id.kvlRadio);
-        tvType = (TextView) hasViews.findViewById(R.id.tvType);
-        tvPeople = (TextView) hasViews.findViewById(R.id.tvPeople);
-        tvDate = (TextView) hasViews.findViewById(R.id.tvDate);
-        pbProgress = (ProgressBar) hasViews.findViewById(R.id.pbProgress);
-        btnRush = (ImageView) hasViews.findViewById(R.id.btnRush);
-        tvDistance = (TextView) hasViews.findViewById(R.id.tvDistance);
-        tvFrom = (TextView) hasViews.findViewById(R.id.tvFrom);
-        tvPrice = (TextView) hasViews.findViewById(R.id.tvPrice);
+        tvTo = (TextView) hasViews.internalFindViewById(R.id.tvTo);
+        kvlRadio = (KeyValueLayout) hasViews.internalFindViewById(R.id.kvlRadio);
+        tvType = (TextView) hasViews.internalFindViewById(R.id.tvType);
+        tvPeople = (TextView) hasViews.internalFindViewById(R.id.tvPeople);
+        tvDate = (TextView) hasViews.internalFindViewById(R.id.tvDate);
+        pbProgress = (ProgressBar) hasViews.internalFindViewById(R.id.pbProgress);
+        btnRush = (ImageView) hasViews.internalFindViewById(R.id.btnRush);
+        tvDistance = (TextView) hasViews.internalFindViewById(R.id.tvDistance);
+        tvFrom = (TextView) hasViews.internalFindViewById(R.id.tvFrom);
+        tvPrice = (TextView) hasViews.internalFindViewById(R.id.tvPrice);
     }
 }

@@ -74,12 +74,18 @@ public final class StorageSubItemView_ extends StorageSubItemView
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        pbProgress = (ProgressBar) hasViews.findViewById(R.id.pbProgress);
-        kvlStartDate = (KeyValueLayout) hasViews.findViewById(R.id.kvlStartDate);
-        ivNextIcon = (ImageView) hasViews.findViewById(R.id.ivNextIcon);
-        kvlWeight = (KeyValueLayout) hasViews.findViewById(R.id.kvlWeight);
-        btnRush = (ImageView) hasViews.findViewById(R.id.btnRush);
+        pbProgress = (ProgressBar) hasViews.internalFindViewById(R.id.pbProgress);
+        kvlStartDate = (KeyValueLayout) hasViews.internalFindViewById(R.id.kvlStartDate);
+        ivNextIcon = (ImageView) hasViews.internalFindViewById(R.id.ivNextIcon);
+        kvlWeight = (KeyValueLayout) hasViews.internalFindViewById(R.id.kvlWeight);
+        btnRush = (ImageView) hasViews.internalFindViewById(R.id.btnRush);
         // Called after the lookups because init is the @AfterViews method.
         init();
     }

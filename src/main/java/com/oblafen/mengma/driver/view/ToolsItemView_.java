@@ -79,9 +79,15 @@ public final class ToolsItemView_
         return instance;
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     public void onViewChanged(HasViews hasViews) {
-        tvTitle = ((TextView) hasViews.findViewById(R.id.tvTitle));
-        ivIcon = ((ImageView) hasViews.findViewById(R.id.ivIcon));
+        tvTitle = ((TextView) hasViews.internalFindViewById(R.id.tvTitle));
+        ivIcon = ((ImageView) hasViews.internalFindViewById(R.id.ivIcon));
     }
 
 }

@@ -60,15 +60,21 @@ public final class HostBatchItemView_ extends HostBatchItemView implements HasVi
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        kvlExpiredDate = (KeyValueLayout) hasViews.findViewById(R.id.kvlExpiredDate);
-        seekBar = (SeekBar) hasViews.findViewById(R.id.seekBar);
-        slLayout = (SwipeLayout) hasViews.findViewById(R.id.slLayout);
-        llSwipe = (LinearLayout) hasViews.findViewById(R.id.llSwipe);
-        trash = (ImageView) hasViews.findViewById(R.id.trash);
-        kvlNum = (KeyValueLayout) hasViews.findViewById(R.id.kvlNum);
-        kvlStartDate = (KeyValueLayout) hasViews.findViewById(R.id.kvlStartDate);
-        llTopLayer = (LinearLayout) hasViews.findViewById(R.id.llTopLayer);
+        kvlExpiredDate = (KeyValueLayout) hasViews.internalFindViewById(R.id.kvlExpiredDate);
+        seekBar = (SeekBar) hasViews.internalFindViewById(R.id.seekBar);
+        slLayout = (SwipeLayout) hasViews.internalFindViewById(R.id.slLayout);
+        llSwipe = (LinearLayout) hasViews.internalFindViewById(R.id.llSwipe);
+        trash = (ImageView) hasViews.internalFindViewById(R.id.trash);
+        kvlNum = (KeyValueLayout) hasViews.internalFindViewById(R.id.kvlNum);
+        kvlStartDate = (KeyValueLayout) hasViews.internalFindViewById(R.id.kvlStartDate);
+        llTopLayer = (LinearLayout) hasViews.internalFindViewById(R.id.llTopLayer);
         // init() runs only after every field above is assigned, because it uses slLayout.
         init();
     }

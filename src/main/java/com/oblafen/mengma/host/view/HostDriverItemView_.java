@@ -59,17 +59,23 @@ public final class HostDriverItemView_ extends HostDriverItemView implements Has
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // The base class declares no @AfterViews method, so nothing runs after these fields are
         // assigned.
-        civAvatar = (CircleImageView) hasViews.findViewById(R.id.civAvatar);
-        tvStatus = (TextView) hasViews.findViewById(R.id.tvStatus);
-        btnCall = (Button) hasViews.findViewById(R.id.btnCall);
-        llTopPart = (LinearLayout) hasViews.findViewById(R.id.llTopPart);
-        kvlName = (KeyValueLayout) hasViews.findViewById(R.id.kvlName);
-        btnUnload = (Button) hasViews.findViewById(R.id.btnUnload);
-        kvlWeight = (KeyValueLayout) hasViews.findViewById(R.id.kvlWeight);
-        btnLoad = (Button) hasViews.findViewById(R.id.btnLoad);
+        civAvatar = (CircleImageView) hasViews.internalFindViewById(R.id.civAvatar);
+        tvStatus = (TextView) hasViews.internalFindViewById(R.id.tvStatus);
+        btnCall = (Button) hasViews.internalFindViewById(R.id.btnCall);
+        llTopPart = (LinearLayout) hasViews.internalFindViewById(R.id.llTopPart);
+        kvlName = (KeyValueLayout) hasViews.internalFindViewById(R.id.kvlName);
+        btnUnload = (Button) hasViews.internalFindViewById(R.id.btnUnload);
+        kvlWeight = (KeyValueLayout) hasViews.internalFindViewById(R.id.kvlWeight);
+        btnLoad = (Button) hasViews.internalFindViewById(R.id.btnLoad);
     }
 
 }

@@ -28,7 +28,7 @@ public class RSBaseService extends RetrofitGsonSpiceService {
 
     @Override
     protected String getServerUrl() {
-        return BASE_URL;
+        return System.getProperty("mengma.server", BASE_URL);
     }
 
     @Override

@@ -1,0 +1,17 @@
+// Stand-in for the WeChat SDK's BaseResp (not served under com.tencent.mm.sdk).
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+    public int errCode;
+    public String transaction;
+    public String openId;
+
+    public abstract int getType();
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_COMM = -1;
+        int ERR_USER_CANCEL = -2;
+        int ERR_AUTH_DENIED = -4;
+    }
+}
