@@ -9,13 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.oblafen.mengma.common.MyPref_;
 import com.oblafen.mengma.service.framework.RSBaseService;
+import com.oblafen.mengma.service.framework.RSJsonConventer;
+import com.oblafen.mengma.service.framework.RSPostIF;
+import com.oblafen.mengma.service.framework.RSRequestBase;
+import com.oblafen.mengma.service.framework.ServiceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
+
+import retrofit.RestAdapter;
 
 import backend.BackendServer;
 
@@ -49,6 +56,26 @@ public class AppHost {
         return controller;
     }
 
+    /**
+     * Runs one of the app's own requests on this thread, with the session stored in the app's
+     * preferences, as RSBaseService would run it.
+     */
+    public static <T> T call(RSRequestBase<T, RSPostIF> request) throws Exception {
+        request.setService(new RestAdapter.Builder().setEndpoint(backend().getBaseUrl())
+                .setConverter(new RSJsonConventer()).build().create(RSPostIF.class));
+        return request.loadDataFromNetwork();
+    }
+
+    /** The preferences the screens read and the requests send. */
+    public static MyPref_ pref() {
+        return ServiceUtils.getMyPref();
+    }
+
+    /** Stores a session the way the login screen does. */
+    public static void session(int userType, String connectId, String uid) {
+        pref().edit().userType().put(userType).connectId().put(connectId).userId().put(uid).apply();
+    }
+
     public static Fragment top(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -71,6 +98,18 @@ public class AppHost {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Clicks a view and lets the app run until its looper is idle. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view with this id in the screen on top. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(MainActivity activity, int id) {
+        return (T) top(activity).getView().findViewById(id);
     }
 
     /** The visible texts of a view tree, one per line. */
