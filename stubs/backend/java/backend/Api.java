@@ -146,6 +146,10 @@ class Api {
         return lastCodes.get(target);
     }
 
+    synchronized void setInfoFee(String fee) {
+        ((ObjectNode) settings).put("info_fee", fee);
+    }
+
     synchronized Map<String, Object> handle(Map<String, String> p, Map<String, BackendServer.Upload> up) {
         String s = p.get("service");
         try {

@@ -84,6 +84,11 @@ public class BackendServer {
         return api.lastCode(mobileOrMail);
     }
 
+    /** For tests only: the information fee of orders created from now on (seed settings.info_fee). */
+    public void setInfoFee(String fee) {
+        api.setInfoFee(fee);
+    }
+
     public static void main(String[] args) {
         new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
     }

@@ -1,9 +1,10 @@
-// Stand-in for the Baidu speech SDK's SpeechSynthesizer (not served): speaks nothing; speak() reports start and finish to the listener on the main looper.
+// Stand-in for the Baidu speech SDK's SpeechSynthesizer (not served): speaks nothing but logs the text (tag SpeechSynthesizer); speak() reports start and finish to the listener on the main looper.
 package com.baidu.speechsynthesizer;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class SpeechSynthesizer {
     private final SpeechSynthesizerListener mListener;
@@ -20,6 +21,7 @@ public class SpeechSynthesizer {
     }
 
     public int speak(String text) {
+        Log.i("SpeechSynthesizer", text);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -289,9 +289,9 @@ public abstract class FragmentBase extends Fragment {
                     cache_Key, DurationInMillis.ALWAYS_EXPIRED,
                     requestListener);
 
-            // ALWAYS_RETURNED stores the network result under cache_Key, so the next cache read
-            // with the same key gets it.
-            sm.execute(request, cache_Key, DurationInMillis.ALWAYS_RETURNED,
+            // ALWAYS_EXPIRED always goes to the network and stores the result under cache_Key, so
+            // the next cache read with the same key gets it.
+            sm.execute(request, cache_Key, DurationInMillis.ALWAYS_EXPIRED,
                     requestListener);
         }
 
@@ -332,7 +332,7 @@ public abstract class FragmentBase extends Fragment {
             requestListener.setRequest(request);
             // Uses the class name as the key, the same default as postReqWithCache, so this result
             // also fills that cache entry.
-            sm.execute(request, request.getClass().getName(), DurationInMillis.ALWAYS_RETURNED, requestListener);
+            sm.execute(request, request.getClass().getName(), DurationInMillis.ALWAYS_EXPIRED, requestListener);
         }
     }
 
@@ -345,7 +345,7 @@ public abstract class FragmentBase extends Fragment {
         SpiceManager sm = getSpiceManager();
         if (sm != null) {
             requestListener.setRequest(request);
-            sm.execute(request, uniqueKey, DurationInMillis.ALWAYS_RETURNED,
+            sm.execute(request, uniqueKey, DurationInMillis.ALWAYS_EXPIRED,
                     requestListener);
 
         }

@@ -322,11 +322,11 @@ public class DriverMapFragment extends FragmentBase {
 
     /**
      * MapView and PoiSearch are released here, alongside the onResume and onPause forwarding
-     * below.
+     * below. The generated subclass clears bmapView after this returns.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         bmapView.onDestroy();
         mPoiSearch.destroy();
     }

@@ -193,7 +193,7 @@ public class HostShipmentBatchListFragment extends FragmentBase {
                             testCal.setTimeInMillis(item.startDate.getTimeInMillis());
                             testCal.set(Calendar.HOUR_OF_DAY,23);
                             testCal.set(Calendar.MINUTE,59);
-                            testCal.set(Calendar.SECOND,99);
+                            testCal.set(Calendar.SECOND,59);
                             dialog.getDatePicker().setMinDate(System.currentTimeMillis());
                             dialog.getDatePicker().setMaxDate(testCal.getTimeInMillis());
                             dialog.show();

@@ -13,12 +13,13 @@ import java.util.List;
 public class QwertyMatchPinyinUnits {
 
     /**
-     * On a match the matched part of baseData is written to chineseKeyWord.
+     * On a match the matched part of baseData is written to chineseKeyWord. Empty text matches
+     * every name, so a cleared search field lists everything again.
      */
     public static boolean matchPinyinUnits(List<PinyinUnit> pinyinUnits, String baseData, String search,
             StringBuffer chineseKeyWord) {
         chineseKeyWord.delete(0, chineseKeyWord.length());
-        if (search == null || search.length() == 0) {
+        if (search == null) {
             return false;
         }
         String searchLower = search.toLowerCase();

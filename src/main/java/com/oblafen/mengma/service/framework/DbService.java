@@ -6,7 +6,6 @@ import com.oblafen.mengma.service.models.AddressConfigResponse;
 import com.oblafen.mengma.service.models.AllConfigResponse;
 import com.oblafen.mengma.service.models.ConfigResponse;
 import com.oblafen.mengma.service.models.cfgData;
-import com.oblafen.mengma.utils.Tool;
 import com.snappydb.DB;
 import com.snappydb.DBFactory;
 import com.snappydb.SnappydbException;
@@ -105,7 +104,7 @@ public class DbService {
 	}
 	
 	public void saveAddressHistory(List<AddressInfo> listAddress, String connectId) {
-		if ( Tool.isEffective(listAddress) ) {
+		if ( listAddress != null ) {
 			AddressInfo[] arr = new AddressInfo[listAddress.size()];
 			arr = listAddress.toArray(arr);
 			synchronized(DbService.class) {

@@ -1,0 +1,470 @@
+package com.oblafen.mengma;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblafen.mengma.common.view.KeyValueLayout;
+import com.oblafen.mengma.common.view.PinyinSearchOperationView;
+import com.oblafen.mengma.driver.DriverHomeFragment;
+import com.oblafen.mengma.driver.DriverOrderConfirmFragment;
+import com.oblafen.mengma.driver.DriverOrderEditFragment;
+import com.oblafen.mengma.driver.DriverOrderPayFragment;
+import com.oblafen.mengma.driver.DriverStorageDetails;
+import com.oblafen.mengma.driver.DriverStorageListFragment;
+import com.oblafen.mengma.driver.DriverStorageSearchFragment;
+import com.oblafen.mengma.common.fragment.AddressSearchFragment;
+import com.oblafen.mengma.host.models.GoodsInfo;
+import com.oblafen.mengma.photo.ImageItem;
+import com.oblafen.mengma.service.models.BatchItem;
+import com.oblafen.mengma.service.models.OrderCreateResponse;
+import com.oblafen.mengma.service.models.OrderDetail;
+import com.oblafen.mengma.service.models.RegionSite;
+import com.oblafen.mengma.service.models.RegisterResponse;
+import com.oblafen.mengma.service.models.RouteResponse;
+import com.oblafen.mengma.service.models.TransportItem;
+import com.oblafen.mengma.service.requests.MemberService;
+import com.oblafen.mengma.service.requests.OrderService;
+import com.oblafen.mengma.service.requests.TransportService;
+import com.oblafen.mengma.wxapi.WXPayEntryActivity;
+
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import io.rong.imkit.RongIM;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import static com.oblafen.mengma.AppHost.call;
+import static com.oblafen.mengma.AppHost.click;
+import static com.oblafen.mengma.AppHost.texts;
+import static com.oblafen.mengma.AppHost.top;
+import static com.oblafen.mengma.AppHost.view;
+import static com.oblafen.mengma.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Driver jobs: home, cargo search, batch detail, taking a quantity, paying the information fee. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class DriverCargoJobsTest {
+
+    private static final Random RND = new Random();
+    private static final int SUZHOU = 3205, WUZHONG = 320506, CHENGDU = 5101, WUHOU = 510107;
+
+    private ActivityController<MainActivity_> controller;
+    private MainActivity activity;
+    private String company;
+    private String[] driver, host;
+
+    @After
+    public void tearDown() {
+        System.clearProperty("mengma.location");
+        AppHost.backend().setInfoFee("20");
+    }
+
+    @Test
+    public void driverHomeShowsBannersBadgeUploadsLocationAndConnectsIm() throws Exception {
+        List<String> batches = setUp(2, 5);
+        AppHost.session(0, driver[0], driver[1]);
+        call(new OrderService.create(batches.get(0), "1"));
+        String groupId = call(new MemberService.getIMGroupList()).data.get(0).group_id;
+        System.setProperty("mengma.location", "31.25#121.5");
+        launchDriver();
+
+        View newMark = view(activity, R.id.ivNewMark);
+        ViewPager banners = view(activity, R.id.viewPager);
+        waitFor(() -> newMark.getVisibility() == View.VISIBLE && banners.getAdapter() != null, 10000);
+        assertEquals(2, banners.getAdapter().getCount());
+        waitFor(() -> groupInfo(groupId) != null, 10000);
+        assertNull(groupInfo("no-such-group"));
+        waitFor(() -> "31.25".equals(location(batches.get(0)).getLatitude()), 10000);
+        assertEquals("121.5", location(batches.get(0)).getLongitude());
+        assertEquals("31.25#121.5", AppHost.pref().lastMapLocation().get());
+    }
+
+    @Test
+    public void searchPicksRegionsByPinyinListsBatchesPagedAndTellsWhenNothingMatches() throws Exception {
+        setUp(21, 1);
+        launchDriver();
+        click(view(activity, R.id.tvGood));
+        waitFor(() -> top(activity) instanceof DriverStorageSearchFragment, 5000);
+        pickRegion(R.id.etFrom, "suzhou", "苏州");
+        pickRegion(R.id.etTo, "chengdu", "成都");
+        setCompany(company);
+        click(view(activity, R.id.btnSearch));
+        ListView list = resultList();
+        assertEquals(20, rows(list));
+        String firstRow = texts(list.getChildAt(0));
+        assertTrue(firstRow, firstRow.contains("苏州 吴中区") && firstRow.contains("成都 武侯区") && firstRow.contains("钢材"));
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        click(adapter.getView(adapter.getCount() - 1, null, list));
+        waitFor(() -> rows(list) == 21, 10000);
+
+        activity.onBackPressed();
+        waitFor(() -> top(activity) instanceof DriverStorageSearchFragment, 5000);
+        setCompany("无此公司" + uniq());
+        click(view(activity, R.id.btnSearch));
+        waitFor(() -> "没有找到符合条件的货源".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(top(activity) instanceof DriverStorageSearchFragment);
+    }
+
+    @Test
+    public void batchDetailShowsTheGoodsFields() throws Exception {
+        setUp(1, 10);
+        launchDriver();
+        openDetails();
+        assertEquals("苏州 吴中区 " + "装货路" + company, value(R.id.tvStartAddress));
+        assertEquals("成都 武侯区 卸货路1号", value(R.id.tvEndAddress));
+        assertEquals("钢材", value(R.id.kvlGoodType));
+        assertEquals("300元/吨", value(R.id.kvlShipPrice));
+        assertEquals("4000元/吨", value(R.id.kvlGoodsPrice));
+        assertEquals("3 %", value(R.id.kvlLossPrice));
+        assertEquals("货主上报", value(R.id.kvlLoadVerMethod));
+        assertEquals("高栏", value(R.id.kvlCarType));
+        assertEquals("6.8米", value(R.id.kvlCarLength));
+        assertEquals("10吨", value(R.id.kvlCarWeight));
+        assertEquals("安全运达支付", value(R.id.kvlPrePay));
+        assertEquals(company, value(R.id.kvlHost));
+        assertEquals("13900000000", value(R.id.kvlHostContact));
+        assertEquals("小心轻放", value(R.id.kvlRemark));
+        assertTrue(value(R.id.kvlPath).matches("约为\\d+ km"));
+    }
+
+    @Test
+    public void takingAQuantityCreatesTheOrderAndMoreThanTheSurplusIsRefused() throws Exception {
+        List<String> batches = setUp(1, 10);
+        launchDriver();
+        openDetails();
+        click(view(activity, R.id.llClaim));
+        waitFor(() -> top(activity) instanceof DriverOrderEditFragment, 5000);
+        assertEquals("本货源剩余10吨", ((TextView) view(activity, R.id.tvTitle)).getText().toString());
+
+        click(view(activity, R.id.btnBuy));
+        assertEquals("请输入要枪货源的数量", ShadowToast.getTextOfLatestToast());
+        ((EditText) view(activity, R.id.metWeight)).setText("11");
+        click(view(activity, R.id.btnBuy));
+        waitFor(() -> dialogText().contains("本货源剩余10吨，抢单数量超出剩余量"), 10000);
+        assertTrue(top(activity) instanceof DriverOrderEditFragment);
+
+        ((EditText) view(activity, R.id.metWeight)).setText("4");
+        click(view(activity, R.id.btnBuy));
+        waitFor(() -> top(activity) instanceof DriverOrderPayFragment, 10000);
+        assertEquals(6, (int) batch(batches.get(0)).getSurplusWeight());
+        TransportItem.OrderInfo mine = batch(batches.get(0)).getOrderInfo().get(0);
+        assertEquals("0", mine.getOrderStatus());
+        assertEquals("4", mine.order_weight);
+    }
+
+    @Test
+    public void alipayUnpaidStaysUnpaidThenPaidWithPointsGoesToConfirmation() throws Exception {
+        List<String> batches = setUp(1, 10);
+        earnPoints(batches.get(0));
+        launchDriver();
+        String order = openPay();
+        assertEquals("20.00元", ((TextView) view(activity, R.id.tvPrice)).getText().toString());
+        assertTrue(((TextView) view(activity, R.id.tvCountDown)).getText().toString().matches("1[45]:\\d\\d"));
+        assertEquals("积分抵扣可用(10元)", ((TextView) view(activity, R.id.tvPoints)).getText().toString());
+        ListView payTypes = view(activity, R.id.lvPayTypes);
+        waitFor(() -> payTypes.getChildCount() == 2, 10000);
+        assertTrue(texts(payTypes).contains("支付宝") && texts(payTypes).contains("微信支付"));
+
+        click(view(activity, R.id.btnGoPay));
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("0", detail(order).order_status);
+
+        click(view(activity, R.id.llJfArea));
+        PayTask.setNextResult("resultStatus={9000};memo={};result={}");
+        click(view(activity, R.id.btnGoPay));
+        waitFor(() -> top(activity) instanceof DriverOrderConfirmFragment, 10000);
+        assertEquals("1", detail(order).order_status);
+        assertEquals("0", call(new MemberService.getDriverInfo()).getDriver().getPoint());
+    }
+
+    @Test
+    public void wechatResultComesBackThroughTheEntryActivity() throws Exception {
+        setUp(1, 10);
+        launchDriver();
+        String order = openPay();
+        ListView payTypes = view(activity, R.id.lvPayTypes);
+        waitFor(() -> payTypes.getChildCount() == 2, 10000);
+        click(payTypes.getChildAt(1).findViewById(R.id.tvName));
+
+        payByWechat();
+        waitFor(() -> "微信支付失败，请重试".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("0", detail(order).order_status);
+
+        WXAPIFactory.setNextPayErrCode(0);
+        payByWechat();
+        waitFor(() -> top(activity) instanceof DriverOrderConfirmFragment, 10000);
+        assertEquals("微信支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", detail(order).order_status);
+    }
+
+    @Test
+    public void freeOrderGoesStraightToConfirmationWhoseReturnTripSearchListsBatches() throws Exception {
+        setUp(1, 10);
+        AppHost.session(1, host[0], host[1]);
+        String back = "返程仓库" + uniq();
+        publish(CHENGDU, WUHOU, "成都", SUZHOU, WUZHONG, "苏州", back, 1, 10);
+        AppHost.backend().setInfoFee("0");
+        launchDriver();
+        openDetails();
+        click(view(activity, R.id.llClaim));
+        waitFor(() -> top(activity) instanceof DriverOrderEditFragment, 5000);
+        ((EditText) view(activity, R.id.metWeight)).setText("2");
+        click(view(activity, R.id.btnBuy));
+        waitFor(() -> top(activity) instanceof DriverOrderConfirmFragment, 10000);
+        String hint = ((TextView) view(activity, R.id.tvHint)).getText().toString();
+        assertTrue(hint, hint.matches("请于\\d{4}-\\d\\d-\\d\\d 07:00 在苏州 吴中区 装货路" + company + " 准时进行装货"));
+
+        click(view(activity, R.id.btnSearch));
+        ListView list = resultList();
+        assertTrue(texts(list).contains("成都 武侯区 " + back));
+    }
+
+    // ------------------------------------------------------------------ flows
+
+    /** A driver and a host (with a unique company) who publishes Suzhou → Chengdu goods for him. */
+    private List<String> setUp(int batches, int batchWeight) throws Exception {
+        company = "蒙马测试" + uniq();
+        driver = driver();
+        host = host();
+        return publish(SUZHOU, WUZHONG, "苏州", CHENGDU, WUHOU, "成都", "装货路" + company, batches, batchWeight);
+    }
+
+    private static String[] driver() throws Exception {
+        String mobile = "139" + uniq();
+        String ticket = call(new MemberService.sendMobileVerify(mobile)).connect_id;
+        RegisterResponse r = call(new MemberService.register(mobile, "12345678",
+                AppHost.backend().lastCode(mobile), ticket, "0"));
+        AppHost.session(0, r.connect_id, r.getUser().getId());
+        AppHost.pref().edit().imToken().put(call(new MemberService.getIMToken()).data.token).apply();
+        return new String[]{r.connect_id, r.getUser().getId()};
+    }
+
+    private String[] host() throws Exception {
+        String mail = "h" + uniq() + "@mengma.test";
+        String token = call(new MemberService.sendMailVerify(mail)).verify_token;
+        new URL(AppHost.backend().getBaseUrl() + "/verify?email=" + URLEncoder.encode(mail, "UTF-8")
+                + "&code=" + AppHost.backend().lastCode(mail)).openStream().close();
+        RegisterResponse r = call(new MemberService.register(mail, "12345678", "1", token));
+        AppHost.session(1, r.connect_id, r.getUser().getId());
+        call(new MemberService.updateOwnerInfo("张三", "320501199001011234", "" + SUZHOU, "" + WUZHONG, "工业园1号",
+                photo("id"), photo("licence"), "13900000000", company));
+        return new String[]{r.connect_id, r.getUser().getId()};
+    }
+
+    /** Publishes goods as HostShipmentFragment and HostShipmentBatchListFragment build them; returns the batch ids. */
+    private List<String> publish(int fromCity, int fromDistrict, String fromName, int toCity, int toDistrict, String toName,
+                                 String fromAddress, int batches, int batchWeight) throws Exception {
+        RouteResponse route = call(new TransportService.getPathLength(fromName, toName));
+        GoodsInfo g = new GoodsInfo();
+        g.from_city = fromCity;
+        g.from_district = fromDistrict;
+        g.from_address = fromAddress;
+        g.to_city = toCity;
+        g.to_district = toDistrict;
+        g.to_address = "卸货路1号";
+        g.load_contact = "13911112222";
+        g.unload_contact = "13933334444";
+        g.goods_type = "1";
+        g.goods_weight = batches * batchWeight;
+        g.car_type = "2";
+        g.car_length = "2";
+        g.car_load = "10";
+        g.goods_unit = "1";
+        g.goods_unit_name = "吨";
+        g.vehicle_condition = "1";
+        g.use_time = route.data.use_time;
+        g.goods_price = "300";
+        g.prepayment_type = "2";
+        g.loss_threshold = "3";
+        g.goods_single_price = "4000";
+        g.driver_report = "0";
+        g.remark = "小心轻放";
+        g.path_length = route.data.path_length;
+        g.partner_id = driver[1];
+        for (int i = 0; i < batches; i++) {
+            GoodsInfo.Batch b = new GoodsInfo.Batch(g.goods_weight, g.goods_unit_name);
+            if (i == 0) {
+                b.setInitDate();
+            } else {
+                b.setInitDate(g.batchList.get(i - 1).startDate);
+            }
+            b.goods_weight = batchWeight;
+            g.batchList.add(b);
+        }
+        String goodsId = call(new TransportService.addGoods(g)).goods_order_id;
+        List<String> ids = new ArrayList<>();
+        for (BatchItem item : call(new TransportService.goodsList("1", 20, 0)).data) {
+            if (item.getId().equals(goodsId)) {
+                for (BatchItem.BatchInfo b : item.batch) {
+                    ids.add(b.batch_id);
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** One finished waybill on the batch: the driver earns the seed's sign-off points. */
+    private void earnPoints(String batchId) throws Exception {
+        AppHost.session(0, driver[0], driver[1]);
+        String order = call(new OrderService.create(batchId, "1")).order_name;
+        call(new OrderService.orderPayed(order));
+        AppHost.session(1, host[0], host[1]);
+        call(new OrderService.upLoadPic(order, "1", "1", null));
+        call(new OrderService.upLoadPic(order, "1", "2", null));
+    }
+
+    private void launchDriver() {
+        AppHost.session(0, driver[0], driver[1]);
+        controller = AppHost.launch();
+        activity = controller.get();
+        waitFor(() -> top(activity) instanceof DriverHomeFragment, 10000);
+    }
+
+    private void pickRegion(int field, String pinyin, String city) {
+        ((EditText) view(activity, field)).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        waitFor(() -> top(activity) instanceof AddressSearchFragment, 5000);
+        PinyinSearchOperationView<?> regions = view(activity, R.id.psoView);
+        waitFor(() -> regions.getVisibility() == View.VISIBLE, 10000);
+        ListView list = regions.getmStickyList().getWrappedList();
+        SearchView search = view(activity, R.id.svSearch);
+        search.setQuery(pinyin, false);
+        waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1, 5000);
+        RegionSite site = (RegionSite) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals(city, site.getRegion_name());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        waitFor(() -> top(activity) instanceof DriverStorageSearchFragment
+                && ((EditText) view(activity, field)).getText().toString().equals(city + " "), 5000);
+    }
+
+    private void setCompany(String name) {
+        click(view(activity, R.id.kvlCompany));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.fetName)).setText(name);
+        click(dialog.findViewById(R.id.dialog_confirm));
+        assertEquals(name, ((KeyValueLayout) view(activity, R.id.kvlCompany)).getValueText());
+    }
+
+    private ListView resultList() {
+        waitFor(() -> top(activity) instanceof DriverStorageListFragment, 10000);
+        ListView list = view(activity, R.id.lvList);
+        waitFor(() -> rows(list) > 0 && list.getChildCount() > 0, 10000);
+        return list;
+    }
+
+    private void openDetails() {
+        click(view(activity, R.id.tvGood));
+        waitFor(() -> top(activity) instanceof DriverStorageSearchFragment, 5000);
+        setCompany(company);
+        click(view(activity, R.id.btnSearch));
+        ListView list = resultList();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("苏州 吴中区 装货路" + company)) {
+                click(list.getChildAt(i).findViewById(R.id.btnRush));
+            }
+        }
+        waitFor(() -> top(activity) instanceof DriverStorageDetails && !value(R.id.kvlHost).isEmpty(), 10000);
+    }
+
+    /** Takes 2 of the batch and returns the new order's name. */
+    private String openPay() {
+        openDetails();
+        click(view(activity, R.id.llClaim));
+        waitFor(() -> top(activity) instanceof DriverOrderEditFragment, 5000);
+        ((EditText) view(activity, R.id.metWeight)).setText("2");
+        click(view(activity, R.id.btnBuy));
+        waitFor(() -> top(activity) instanceof DriverOrderPayFragment, 10000);
+        OrderCreateResponse info = ReflectionHelpers.getField(top(activity), "mOrderPayInfo");
+        return info.order_name;
+    }
+
+    /** Taps pay, then does what Android does with WeChat's answer: WXPayEntryActivity, then MainActivity's new intent. */
+    private void payByWechat() {
+        click(view(activity, R.id.btnGoPay));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        Intent toWechat = shadowOf(activity).getNextStartedActivity();
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, toWechat).setup().get();
+        Intent back = shadowOf(entry).getNextStartedActivity();
+        assertTrue(entry.isFinishing());
+        controller.newIntent(back);
+    }
+
+    // ------------------------------------------------------------------ reading
+
+    private String value(int id) {
+        return ((KeyValueLayout) view(activity, id)).getValueText();
+    }
+
+    private static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    private static Object groupInfo(String groupId) {
+        RongIM.GroupInfoProvider provider = ReflectionHelpers.getStaticField(RongIM.class, "sGroupInfoProvider");
+        return provider == null ? null : provider.getGroupInfo(groupId);
+    }
+
+    private static TransportItem batch(String batchId) {
+        try {
+            return call(new TransportService.batchInfo(batchId, "0")).data;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static TransportItem.DriverLocation location(String batchId) {
+        return batch(batchId).getOrderInfo().get(0).getDriverLocation();
+    }
+
+    private static OrderDetail detail(String order) throws Exception {
+        return call(new OrderService.detail(order)).data;
+    }
+
+    private static ImageItem photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return new ImageItem(file.getPath(), file.getPath());
+    }
+
+    private static String uniq() {
+        return String.format("%08d", RND.nextInt(100000000));
+    }
+}
