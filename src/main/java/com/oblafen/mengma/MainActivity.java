@@ -3,6 +3,7 @@ package com.oblafen.mengma;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
@@ -102,8 +103,8 @@ public class MainActivity extends AppCompatActivity implements SplashDialogFragm
 
     @Override
     public void onBackPressed() {
-        FragmentManager fm = getSupportFragmentManager();
-        Fragment top = fm.findFragmentById(R.id.container);
+        final FragmentManager fm = getSupportFragmentManager();
+        final Fragment top = fm.findFragmentById(R.id.container);
         if (top instanceof WebFragment && ((WebFragment) top).goBack()) {
             return;
         }
@@ -114,15 +115,22 @@ public class MainActivity extends AppCompatActivity implements SplashDialogFragm
             finish();
             return;
         }
-        fm.popBackStackImmediate();
-        Fragment now = fm.findFragmentById(R.id.container);
-        if (top instanceof FragmentBase && now instanceof FragmentBase) {
-            Bundle msg = ((FragmentBase) top).dyingMessage();
-            if (msg != null) {
-                ((FragmentBase) now).receiveDyingMessage((FragmentBase) top, msg);
+        // The pop runs after what the screen has already posted (such as its last tip), and the
+        // screen below is told once the pop is done.
+        fm.popBackStack();
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                Fragment now = fm.findFragmentById(R.id.container);
+                if (top instanceof FragmentBase && now instanceof FragmentBase) {
+                    Bundle msg = ((FragmentBase) top).dyingMessage();
+                    if (msg != null) {
+                        ((FragmentBase) now).receiveDyingMessage((FragmentBase) top, msg);
+                    }
+                    ((FragmentBase) now).onFragResume();
+                }
             }
-            ((FragmentBase) now).onFragResume();
-        }
+        });
     }
 
     public MySpiceManager getSpiceManager() {

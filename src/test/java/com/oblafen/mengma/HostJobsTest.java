@@ -57,7 +57,6 @@ import static com.oblafen.mengma.AppHost.top;
 import static com.oblafen.mengma.AppHost.view;
 import static com.oblafen.mengma.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,18 +64,17 @@ public class HostJobsTest {
 
     static final Random RND = new Random();
 
-    /** Signs a host up through the app's requests and stores its session; returns {connectId, uid}. */
-    static String[] newHost() throws Exception {
+    /** Signs a host up through the app's requests and stores its session. */
+    static void newHost() throws Exception {
         String mail = "h" + (10000000 + RND.nextInt(89999999)) + "@test.cn";
         MailVerifyResponse ticket = AppHost.call(new MemberService.sendMailVerify(mail));
         new URL(AppHost.backend().getBaseUrl() + "/verify?email=" + URLEncoder.encode(mail, "UTF-8")
                 + "&code=" + AppHost.backend().lastCode(mail)).openStream().close();
         RegisterResponse r = AppHost.call(new MemberService.register(mail, "password1", "1", ticket.verify_token));
         AppHost.session(1, r.connect_id, r.getUser().getId());
-        return new String[]{r.connect_id, r.getUser().getId()};
     }
 
-    /** Signs a driver up through the app's requests; returns {connectId, uid}. Leaves the prefs as they were. */
+    /** Signs a driver up through the app's requests; returns {connectId, uid, mobile}. Leaves the prefs as they were. */
     static String[] newDriver() throws Exception {
         String mobile = "139" + (10000000 + RND.nextInt(89999999));
         MobileVerifyResponse ticket = AppHost.call(new MemberService.sendMobileVerify(mobile));
@@ -166,23 +164,37 @@ public class HostJobsTest {
         throw new AssertionError("no item " + label);
     }
 
-    /** Taps the item with this label in the DialogPlus list on the window. */
-    static void pickPlus(MainActivity a, String label) {
-        ListView[] found = new ListView[1];
+    /** The labels of the DialogPlus list on the window, once it shows. */
+    static List<String> plusItems(MainActivity a) {
+        List<String> labels = new ArrayList<>();
         waitFor(() -> {
             List<ListView> lists = new ArrayList<>();
             collect(a.getWindow().getDecorView(), ListView.class, lists);
             for (ListView l : lists) {
                 for (int i = 0; i < l.getCount(); i++) {
-                    if (l.getItemAtPosition(i) instanceof SimpleKeyValue && label.equals(((SimpleKeyValue) l.getItemAtPosition(i)).value)) {
-                        found[0] = l;
-                        return true;
+                    if (l.getItemAtPosition(i) instanceof SimpleKeyValue) {
+                        labels.add(((SimpleKeyValue) l.getItemAtPosition(i)).value);
                     }
                 }
             }
-            return false;
+            return !labels.isEmpty();
         }, 5000);
-        clickItem(found[0], label);
+        return labels;
+    }
+
+    /** Taps the item with this label in the DialogPlus list on the window. */
+    static void pickPlus(MainActivity a, String label) {
+        assertTrue(plusItems(a).contains(label));
+        List<ListView> lists = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), ListView.class, lists);
+        for (ListView l : lists) {
+            for (int i = 0; i < l.getCount(); i++) {
+                if (l.getItemAtPosition(i) instanceof SimpleKeyValue && label.equals(((SimpleKeyValue) l.getItemAtPosition(i)).value)) {
+                    clickItem(l, label);
+                    return;
+                }
+            }
+        }
     }
 
     static <T extends View> void collect(View root, Class<T> type, List<T> out) {
@@ -198,11 +210,19 @@ public class HostJobsTest {
 
     /** Row index of the ListView on top once it holds count items, scrolled into view. */
     static View row(MainActivity a, int listId, int count, int index) {
-        ListView lv = view(a, listId);
-        waitFor(() -> lv.getAdapter() != null && lv.getCount() == count, 5000);
-        lv.setSelection(index);
-        waitFor(() -> lv.getChildAt(index - lv.getFirstVisiblePosition()) != null, 5000);
-        return lv.getChildAt(index - lv.getFirstVisiblePosition());
+        return row((ListView) view(a, listId), count, index);
+    }
+
+    static View row(ListView lv, int count, int index) {
+        waitFor(() -> items(lv) == count, 5000);
+        lv.setSelection(index + lv.getHeaderViewsCount());
+        int at = index + lv.getHeaderViewsCount();
+        waitFor(() -> lv.getChildAt(at - lv.getFirstVisiblePosition()) != null, 5000);
+        return lv.getChildAt(at - lv.getFirstVisiblePosition());
+    }
+
+    static int items(ListView lv) {
+        return lv.getAdapter() == null ? -1 : lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
     /** From the address list: adds an address through the add screen and its region picker. */
@@ -239,6 +259,10 @@ public class HostJobsTest {
         waitFor(() -> top(a) instanceof HostHomeFragment, 5000);
         click(view(a, R.id.enterOrderList));
         waitFor(() -> top(a) instanceof HostOrderTabFragment, 5000);
+        for (int tab = 2; tab >= 0; tab--) {
+            ListView list = HostOrderJobsTest.tabList(a, tab);
+            waitFor(() -> list.getEmptyView() != null, 5000);
+        }
         back(a);
         waitFor(() -> top(a) instanceof HostHomeFragment, 5000);
         click(view(a, R.id.enterCenter));
@@ -378,7 +402,7 @@ public class HostJobsTest {
         waitFor(() -> top(a) instanceof HostShipmentConfirmFragment, 5000);
 
         String[] driver = newDriver();
-        TransportSearchResponse found = asDriver(driver, new TransportService.search("3301", "3101", "", "0", "", 50, 0));
+        TransportSearchResponse found = asDriver(driver, new TransportService.search("3301", "3101", "", "0", "", 1000, 0));
         List<String> seen = new ArrayList<>();
         for (TransportItem item : found.data) {
             if (street.equals(item.from_address)) {

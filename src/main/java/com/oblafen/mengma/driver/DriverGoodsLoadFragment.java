@@ -135,7 +135,7 @@ public class DriverGoodsLoadFragment extends FragmentBase{
                         if (DriverGoodsLoadFragment.this.mListener != null) {
                             DriverGoodsLoadFragment.this.mListener.onLoadSucc();
                         }
-                        showTips("提交成功");
+                        showTipsInBackground("提交成功");
                         getActivity().onBackPressed();
                     }
                 });

@@ -195,7 +195,7 @@ public class HostDriverDetailFragment extends FragmentBase {
         // No dialog appears without a number. Only the confirm button dials; cancel just closes
         // the dialog.
         if (Tool.isEffective(mOrderInfo.getDriverMobile())) {
-            showAlertDialog("确认联系货主吗?", "现在联系", "取消", new DialogInterface.OnClickListener() {
+            showAlertDialog("确认联系司机吗?", "现在联系", "取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //直接呼叫

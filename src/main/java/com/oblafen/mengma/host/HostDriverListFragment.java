@@ -105,7 +105,7 @@ public class HostDriverListFragment extends FragmentBase {
 
                     @Override
                     public void onCallClick(final TransportItem.OrderInfo item) {
-                        showAlertDialog("确认联系货主吗?", "现在联系", "取消", new DialogInterface.OnClickListener() {
+                        showAlertDialog("确认联系司机吗?", "现在联系", "取消", new DialogInterface.OnClickListener() {
                             // Dialing happens only on confirm; cancel is a no-op.
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -144,7 +144,7 @@ public class HostOrderListFragment extends FragmentBase {
                 it.type = 1;
             }
         }
-        myListViewAdapter.updateList(resp.data);
+        myListViewAdapter.addAll(resp.data);
         lvList.setEmptyView(llEmpty);
     }
 

@@ -75,7 +75,7 @@ public class ChangePasswdFragment extends FragmentBase {
                     tvNewPassword2.getText().toString()), new BaseRequestListener<GeneralResponse>() {
                 @Override
                 public void onSuccess(GeneralResponse resp) {
-                    showTips("修改成功");
+                    showTipsInBackground("修改成功");
                     myPref.edit().password().put(Tool.getMd5(tvNewPassword.getText().toString())).apply();
                     getActivity().onBackPressed();
                 }

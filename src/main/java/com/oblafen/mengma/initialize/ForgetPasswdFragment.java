@@ -106,7 +106,7 @@ public class ForgetPasswdFragment extends FragmentBase {
                     code_connect_id), new BaseRequestListener<GeneralResponse>() {
                 @Override
                 public void onSuccess(GeneralResponse resp) {
-                    showTips("修改成功");
+                    showTipsInBackground("修改成功");
                     getActivity().onBackPressed();
                 }
             });
