@@ -1,8 +1,6 @@
 package com.oblafen.mengma;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,26 +17,24 @@ import com.oblafen.mengma.initialize.RegisterDriverFragment;
 import com.oblafen.mengma.initialize.RegisterHostFragment;
 import com.oblafen.mengma.initialize.UserTypeSwitcherFragment;
 import com.oblafen.mengma.service.framework.DbService;
-import com.oblafen.mengma.service.models.MailVerifyResponse;
-import com.oblafen.mengma.service.models.MobileVerifyResponse;
-import com.oblafen.mengma.service.models.RegisterResponse;
 import com.oblafen.mengma.service.requests.MemberService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Random;
-
-import static com.oblafen.mengma.AppHost.click;
+import static com.oblafen.mengma.AppHost.back;
+import static com.oblafen.mengma.AppHost.confirm;
+import static com.oblafen.mengma.AppHost.launchHome;
+import static com.oblafen.mengma.AppHost.newDriver;
+import static com.oblafen.mengma.AppHost.newHost;
 import static com.oblafen.mengma.AppHost.pref;
+import static com.oblafen.mengma.AppHost.screen;
+import static com.oblafen.mengma.AppHost.session;
+import static com.oblafen.mengma.AppHost.setText;
+import static com.oblafen.mengma.AppHost.tap;
+import static com.oblafen.mengma.AppHost.toast;
 import static com.oblafen.mengma.AppHost.top;
 import static com.oblafen.mengma.AppHost.view;
 import static com.oblafen.mengma.AppHost.waitFor;
@@ -53,8 +49,6 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private static final Random RND = new Random();
-
     @Test
     public void startStoresConfigShowsSwitcherAndStoredSessionGoesHome() throws Exception {
         MainActivity a = AppHost.launch().get();
@@ -62,13 +56,11 @@ public class AccountJobsTest {
         assertFalse(DbService.getInstance().loadConfig().data.van_type.isEmpty());
         assertFalse(DbService.getInstance().loadAddressConfig().data.regions.isEmpty());
 
-        RegisterResponse d = newDriver(mobile(), "driverpw1");
-        AppHost.session(0, d.connect_id, d.user.id);
-        screen(AppHost.launch().get(), DriverHomeFragment.class);
+        session(0, newDriver("driverpw1"));
+        launchHome();
 
-        RegisterResponse h = newHost(mail(), "hostpass1");
-        AppHost.session(1, h.connect_id, h.user.id);
-        screen(AppHost.launch().get(), HostHomeFragment.class);
+        session(1, newHost("hostpass1"));
+        launchHome();
     }
 
     @Test
@@ -76,19 +68,19 @@ public class AccountJobsTest {
         MainActivity a = loginScreen(R.id.mcClient);
         tap(a, R.id.tvRegister);
         screen(a, RegisterDriverFragment.class);
-        String mobile = mobile();
-        set(a, R.id.tvMobile, mobile);
+        String mobile = AppHost.mobile();
+        setText(a, R.id.tvMobile, mobile);
         tap(a, R.id.btnVerify);
         toast("验证码已发送");
         String code = AppHost.backend().lastCode(mobile);
-        set(a, R.id.tvVerify, code.substring(1) + (code.charAt(0) == '9' ? '0' : '9'));
-        set(a, R.id.tvPassword, "driverpw1");
-        set(a, R.id.tvPassword2, "driverpw1");
+        setText(a, R.id.tvVerify, code.substring(1) + (code.charAt(0) == '9' ? '0' : '9'));
+        setText(a, R.id.tvPassword, "driverpw1");
+        setText(a, R.id.tvPassword2, "driverpw1");
         tap(a, R.id.btnRegister);
         toast("验证码错误");
         assertTrue(top(a) instanceof RegisterDriverFragment);
 
-        set(a, R.id.tvVerify, code);
+        setText(a, R.id.tvVerify, code);
         tap(a, R.id.btnRegister);
         screen(a, DriverDetailedFragment.class);
         waitFor(() -> AppHost.texts(top(a).getView()).contains(mobile), 10000);
@@ -102,17 +94,17 @@ public class AccountJobsTest {
         MainActivity a = loginScreen(R.id.mcHome);
         tap(a, R.id.tvRegister);
         screen(a, RegisterHostFragment.class);
-        String mail = mail();
-        set(a, R.id.tvName, mail);
-        set(a, R.id.tvPassword, "hostpass1");
-        set(a, R.id.tvPassword2, "hostpass1");
+        String mail = AppHost.mail();
+        setText(a, R.id.tvName, mail);
+        setText(a, R.id.tvPassword, "hostpass1");
+        setText(a, R.id.tvPassword2, "hostpass1");
         Dialog sent = dialog(a, R.id.btnVerify, null);
         assertTrue(AppHost.texts(sent.getWindow().getDecorView()).contains("发送成功"));
         sent.dismiss();
         assertTrue(AppHost.texts(dialog(a, R.id.btnRegister, sent).getWindow().getDecorView())
                 .contains("请先到邮箱中点击验证链接"));
 
-        assertTrue(clickLink("/verify?email=" + enc(mail) + "&code=" + AppHost.backend().lastCode(mail)).contains("成功"));
+        assertTrue(AppHost.openMailLink(mail).contains("成功"));
         tap(a, R.id.btnRegister);
         screen(a, HostDetailedFragment.class);
         assertEquals(1, (int) pref().userType().get());
@@ -121,11 +113,10 @@ public class AccountJobsTest {
 
     @Test
     public void driverAndHostLogIn() throws Exception {
-        String mobile = mobile();
-        RegisterResponse d = newDriver(mobile, "driverpw1");
+        String[] d = newDriver("driverpw1");
+        String mobile = d[2];
         MainActivity a = loginScreen(R.id.mcClient);
-        a.onBackPressed();
-        screen(a, DriverHomeFragment.class);
+        back(a, DriverHomeFragment.class);
         tap(a, R.id.tvCenter);
         screen(a, LoginFragment.class);
 
@@ -134,52 +125,49 @@ public class AccountJobsTest {
         assertEquals(View.GONE, view(a, R.id.llLoading).getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
 
-        set(a, R.id.tvName, mobile);
-        set(a, R.id.tvPassword, "wrongpass1");
+        setText(a, R.id.tvName, mobile);
+        setText(a, R.id.tvPassword, "wrongpass1");
         assertTrue(AppHost.texts(dialog(a, R.id.btnLogin, null).getWindow().getDecorView()).contains("账号或密码错误"));
         assertTrue(pref().connectId().get().isEmpty());
 
-        set(a, R.id.tvPassword, "driverpw1");
+        setText(a, R.id.tvPassword, "driverpw1");
         tap(a, R.id.btnLogin);
         screen(a, DriverHomeFragment.class);
         assertEquals(0, (int) pref().userType().get());
-        assertEquals(d.user.id, pref().userId().get());
+        assertEquals(d[1], pref().userId().get());
 
-        String mail = mail();
-        RegisterResponse h = newHost(mail, "hostpass1");
+        String[] h = newHost("hostpass1");
         pref().clear();
         MainActivity b = loginScreen(R.id.mcHome);
-        login(b, mail, "hostpass1");
+        login(b, h[2], "hostpass1");
         screen(b, HostHomeFragment.class);
         assertEquals(1, (int) pref().userType().get());
-        assertEquals(h.user.id, pref().userId().get());
+        assertEquals(h[1], pref().userId().get());
     }
 
     @Test
     public void forgottenPasswordResetBySmsOrMail() throws Exception {
-        String mail = mail();
-        newHost(mail, "hostpass1");
+        String mail = newHost("hostpass1")[2];
         MainActivity a = loginScreen(R.id.mcHome);
         tap(a, R.id.tvForget);
         screen(a, ForgetPasswdFragment.class);
         assertEquals(View.VISIBLE, view(a, R.id.llHost).getVisibility());
-        set(a, R.id.tvMail, mail);
+        setText(a, R.id.tvMail, mail);
         assertTrue(AppHost.texts(dialog(a, R.id.btnSendMail, null).getWindow().getDecorView()).contains("发送成功"));
         assertNotNull(AppHost.backend().lastCode(mail));
 
-        String mobile = mobile();
-        newDriver(mobile, "driverpw1");
+        String mobile = newDriver("driverpw1")[2];
         pref().clear();
         MainActivity b = loginScreen(R.id.mcClient);
         tap(b, R.id.tvForget);
         screen(b, ForgetPasswdFragment.class);
         assertEquals(View.VISIBLE, view(b, R.id.llDriver).getVisibility());
-        set(b, R.id.tvMobile, mobile);
+        setText(b, R.id.tvMobile, mobile);
         tap(b, R.id.btnVerify);
         toast("验证码已发送");
-        set(b, R.id.tvVerify, AppHost.backend().lastCode(mobile));
-        set(b, R.id.tvPassword, "newdriver2");
-        set(b, R.id.tvPassword2, "newdriver2");
+        setText(b, R.id.tvVerify, AppHost.backend().lastCode(mobile));
+        setText(b, R.id.tvPassword, "newdriver2");
+        setText(b, R.id.tvPassword2, "newdriver2");
         tap(b, R.id.btnSubmit);
         toast("修改成功");
         screen(b, LoginFragment.class);
@@ -189,37 +177,32 @@ public class AccountJobsTest {
 
     @Test
     public void passwordChangedFromEitherCentre() throws Exception {
-        String mobile = mobile();
-        RegisterResponse d = newDriver(mobile, "driverpw1");
-        AppHost.session(0, d.connect_id, d.user.id);
-        MainActivity a = AppHost.launch().get();
-        screen(a, DriverHomeFragment.class);
+        String[] d = newDriver("driverpw1");
+        session(0, d);
+        MainActivity a = launchHome().get();
         tap(a, R.id.tvCenter);
         screen(a, DriverCenterFragment.class);
         tap(a, R.id.kvlPasswd);
         changePassword(a, "driverpw1", "driverpw2");
         screen(a, DriverCenterFragment.class);
-        refused(mobile, "driverpw1", "0");
-        AppHost.call(new MemberService.signIn(mobile, md5("driverpw2"), "0"));
+        refused(d[2], "driverpw1", "0");
+        AppHost.call(new MemberService.signIn(d[2], md5("driverpw2"), "0"));
 
-        String mail = mail();
-        RegisterResponse h = newHost(mail, "hostpass1");
-        AppHost.session(1, h.connect_id, h.user.id);
-        MainActivity b = AppHost.launch().get();
-        screen(b, HostHomeFragment.class);
+        String[] h = newHost("hostpass1");
+        session(1, h);
+        MainActivity b = launchHome().get();
         tap(b, R.id.enterCenter);
         screen(b, HostCenterFragment.class);
         tap(b, R.id.kvlPwd);
         changePassword(b, "hostpass1", "hostpass2");
         screen(b, HostCenterFragment.class);
-        refused(mail, "hostpass1", "1");
-        AppHost.call(new MemberService.signIn(mail, md5("hostpass2"), "1"));
+        refused(h[2], "hostpass1", "1");
+        AppHost.call(new MemberService.signIn(h[2], md5("hostpass2"), "1"));
     }
 
     @Test
     public void logOutFromEitherCentre() throws Exception {
-        String mobile = mobile();
-        newDriver(mobile, "driverpw1");
+        String mobile = newDriver("driverpw1")[2];
         MainActivity a = loginScreen(R.id.mcClient);
         login(a, mobile, "driverpw1");
         screen(a, DriverHomeFragment.class);
@@ -230,22 +213,21 @@ public class AccountJobsTest {
         logOut(a);
         waitFor(() -> pref().uid_d().get().isEmpty(), 5000);
 
-        String mail = mail();
-        RegisterResponse h = newHost(mail, "hostpass1");
+        String[] h = newHost("hostpass1");
         tap(a, R.id.mcHome);
         screen(a, HostHomeFragment.class);
         tap(a, R.id.enterCenter);
         screen(a, LoginFragment.class);
-        login(a, mail, "hostpass1");
+        login(a, h[2], "hostpass1");
         screen(a, HostHomeFragment.class);
-        assertEquals(h.user.id, pref().userId().get());
+        assertEquals(h[1], pref().userId().get());
         waitFor(() -> !pref().uid_h().get().isEmpty(), 5000);
         tap(a, R.id.enterCenter);
         screen(a, HostCenterFragment.class);
         logOut(a);
         waitFor(() -> pref().uid_h().get().isEmpty(), 5000);
 
-        AppHost.session(0, connectId, "");
+        session(0, connectId, "");
         try {
             AppHost.call(new MemberService.getDriverInfo());
             fail("the signed-out session still works");
@@ -255,8 +237,8 @@ public class AccountJobsTest {
     }
 
     private static void logOut(MainActivity a) {
-        Dialog confirm = dialog(a, R.id.btnLoginOut, null);
-        click(((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE));
+        dialog(a, R.id.btnLoginOut, null);
+        confirm();
         screen(a, UserTypeSwitcherFragment.class);
         assertTrue(pref().connectId().get().isEmpty());
         assertEquals(2, (int) pref().userType().get());
@@ -265,9 +247,9 @@ public class AccountJobsTest {
 
     private static void changePassword(MainActivity a, String old, String now) {
         screen(a, ChangePasswdFragment.class);
-        set(a, R.id.tvPassword, old);
-        set(a, R.id.tvNewPassword, now);
-        set(a, R.id.tvNewPassword2, now);
+        setText(a, R.id.tvPassword, old);
+        setText(a, R.id.tvNewPassword, now);
+        setText(a, R.id.tvNewPassword2, now);
         tap(a, R.id.btn_change);
         toast("修改成功");
     }
@@ -293,61 +275,13 @@ public class AccountJobsTest {
     }
 
     private static void login(MainActivity a, String account, String password) {
-        set(a, R.id.tvName, account);
-        set(a, R.id.tvPassword, password);
+        setText(a, R.id.tvName, account);
+        setText(a, R.id.tvPassword, password);
         tap(a, R.id.btnLogin);
-    }
-
-    private static RegisterResponse newDriver(String mobile, String password) throws Exception {
-        MobileVerifyResponse v = AppHost.call(new MemberService.sendMobileVerify(mobile));
-        return AppHost.call(new MemberService.register(mobile, password, AppHost.backend().lastCode(mobile), v.connect_id, "0"));
-    }
-
-    private static RegisterResponse newHost(String mail, String password) throws Exception {
-        MailVerifyResponse v = AppHost.call(new MemberService.sendMailVerify(mail));
-        clickLink("/verify?email=" + enc(mail) + "&code=" + AppHost.backend().lastCode(mail));
-        return AppHost.call(new MemberService.register(mail, password, "1", v.verify_token));
-    }
-
-    /** Opens a link of a mail the backend sent, as the user would in a browser. */
-    private static String clickLink(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.backend().getBaseUrl() + pathAndQuery).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
     }
 
     private static String md5(String s) {
         return com.oblafen.mengma.utils.Tool.getMd5(s);
-    }
-
-    private static String mobile() {
-        return "139" + String.format("%08d", RND.nextInt(100000000));
-    }
-
-    private static String mail() {
-        return "h" + System.nanoTime() + RND.nextInt(1000) + "@example.com";
-    }
-
-    private static void screen(MainActivity a, Class<?> screen) {
-        waitFor(() -> screen.isInstance(top(a)), 15000);
-    }
-
-    private static void set(MainActivity a, int id, String text) {
-        ((TextView) view(a, id)).setText(text);
-    }
-
-    private static void tap(MainActivity a, int id) {
-        click(view(a, id));
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-        ShadowToast.reset();
     }
 
     /** Taps the view and waits for a dialog other than the previous one. */

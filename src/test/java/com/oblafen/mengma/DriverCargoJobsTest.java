@@ -1,8 +1,6 @@
 package com.oblafen.mengma;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
@@ -12,9 +10,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.oblafen.mengma.common.view.KeyValueLayout;
 import com.oblafen.mengma.common.view.PinyinSearchOperationView;
-import com.oblafen.mengma.driver.DriverHomeFragment;
 import com.oblafen.mengma.driver.DriverOrderConfirmFragment;
 import com.oblafen.mengma.driver.DriverOrderEditFragment;
 import com.oblafen.mengma.driver.DriverOrderPayFragment;
@@ -28,7 +24,6 @@ import com.oblafen.mengma.service.models.BatchItem;
 import com.oblafen.mengma.service.models.OrderCreateResponse;
 import com.oblafen.mengma.service.models.OrderDetail;
 import com.oblafen.mengma.service.models.RegionSite;
-import com.oblafen.mengma.service.models.RegisterResponse;
 import com.oblafen.mengma.service.models.RouteResponse;
 import com.oblafen.mengma.service.models.TransportItem;
 import com.oblafen.mengma.service.requests.MemberService;
@@ -46,25 +41,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
+import static com.oblafen.mengma.AppHost.back;
 import static com.oblafen.mengma.AppHost.call;
 import static com.oblafen.mengma.AppHost.click;
+import static com.oblafen.mengma.AppHost.dialogText;
+import static com.oblafen.mengma.AppHost.enter;
+import static com.oblafen.mengma.AppHost.items;
+import static com.oblafen.mengma.AppHost.kvl;
+import static com.oblafen.mengma.AppHost.lastToast;
+import static com.oblafen.mengma.AppHost.screen;
+import static com.oblafen.mengma.AppHost.session;
+import static com.oblafen.mengma.AppHost.setText;
+import static com.oblafen.mengma.AppHost.tap;
 import static com.oblafen.mengma.AppHost.texts;
+import static com.oblafen.mengma.AppHost.toast;
 import static com.oblafen.mengma.AppHost.top;
+import static com.oblafen.mengma.AppHost.uniq;
 import static com.oblafen.mengma.AppHost.view;
 import static com.oblafen.mengma.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -77,7 +77,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h760dp")
 public class DriverCargoJobsTest {
 
-    private static final Random RND = new Random();
     private static final int SUZHOU = 3205, WUZHONG = 320506, CHENGDU = 5101, WUHOU = 510107;
 
     private ActivityController<MainActivity_> controller;
@@ -94,7 +93,7 @@ public class DriverCargoJobsTest {
     @Test
     public void driverHomeShowsBannersBadgeUploadsLocationAndConnectsIm() throws Exception {
         List<String> batches = setUp(2, 5);
-        AppHost.session(0, driver[0], driver[1]);
+        session(0, driver);
         call(new OrderService.create(batches.get(0), "1"));
         String groupId = call(new MemberService.getIMGroupList()).data.get(0).group_id;
         System.setProperty("mengma.location", "31.25#121.5");
@@ -115,25 +114,24 @@ public class DriverCargoJobsTest {
     public void searchPicksRegionsByPinyinListsBatchesPagedAndTellsWhenNothingMatches() throws Exception {
         setUp(21, 1);
         launchDriver();
-        click(view(activity, R.id.tvGood));
-        waitFor(() -> top(activity) instanceof DriverStorageSearchFragment, 5000);
+        tap(activity, R.id.tvGood);
+        screen(activity, DriverStorageSearchFragment.class);
         pickRegion(R.id.etFrom, "suzhou", "苏州");
         pickRegion(R.id.etTo, "chengdu", "成都");
         setCompany(company);
-        click(view(activity, R.id.btnSearch));
+        tap(activity, R.id.btnSearch);
         ListView list = resultList();
-        assertEquals(20, rows(list));
+        assertEquals(20, items(list));
         String firstRow = texts(list.getChildAt(0));
         assertTrue(firstRow, firstRow.contains("苏州 吴中区") && firstRow.contains("成都 武侯区") && firstRow.contains("钢材"));
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
         click(adapter.getView(adapter.getCount() - 1, null, list));
-        waitFor(() -> rows(list) == 21, 10000);
+        waitFor(() -> items(list) == 21, 10000);
 
-        activity.onBackPressed();
-        waitFor(() -> top(activity) instanceof DriverStorageSearchFragment, 5000);
+        back(activity, DriverStorageSearchFragment.class);
         setCompany("无此公司" + uniq());
-        click(view(activity, R.id.btnSearch));
-        waitFor(() -> "没有找到符合条件的货源".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        tap(activity, R.id.btnSearch);
+        toast("没有找到符合条件的货源");
         assertTrue(top(activity) instanceof DriverStorageSearchFragment);
     }
 
@@ -164,20 +162,20 @@ public class DriverCargoJobsTest {
         List<String> batches = setUp(1, 10);
         launchDriver();
         openDetails();
-        click(view(activity, R.id.llClaim));
-        waitFor(() -> top(activity) instanceof DriverOrderEditFragment, 5000);
+        tap(activity, R.id.llClaim);
+        screen(activity, DriverOrderEditFragment.class);
         assertEquals("本货源剩余10吨", ((TextView) view(activity, R.id.tvTitle)).getText().toString());
 
-        click(view(activity, R.id.btnBuy));
-        assertEquals("请输入要枪货源的数量", ShadowToast.getTextOfLatestToast());
-        ((EditText) view(activity, R.id.metWeight)).setText("11");
-        click(view(activity, R.id.btnBuy));
+        tap(activity, R.id.btnBuy);
+        assertEquals("请输入要枪货源的数量", lastToast());
+        setText(activity, R.id.metWeight, "11");
+        tap(activity, R.id.btnBuy);
         waitFor(() -> dialogText().contains("本货源剩余10吨，抢单数量超出剩余量"), 10000);
         assertTrue(top(activity) instanceof DriverOrderEditFragment);
 
-        ((EditText) view(activity, R.id.metWeight)).setText("4");
-        click(view(activity, R.id.btnBuy));
-        waitFor(() -> top(activity) instanceof DriverOrderPayFragment, 10000);
+        setText(activity, R.id.metWeight, "4");
+        tap(activity, R.id.btnBuy);
+        screen(activity, DriverOrderPayFragment.class);
         assertEquals(6, (int) batch(batches.get(0)).getSurplusWeight());
         TransportItem.OrderInfo mine = batch(batches.get(0)).getOrderInfo().get(0);
         assertEquals("0", mine.getOrderStatus());
@@ -187,7 +185,7 @@ public class DriverCargoJobsTest {
     @Test
     public void alipayUnpaidStaysUnpaidThenPaidWithPointsGoesToConfirmation() throws Exception {
         List<String> batches = setUp(1, 10);
-        earnPoints(batches.get(0));
+        AppHost.finishOrder(host, AppHost.takeOrder(driver, batches.get(0), "1"), "1");
         launchDriver();
         String order = openPay();
         assertEquals("20.00元", ((TextView) view(activity, R.id.tvPrice)).getText().toString());
@@ -197,14 +195,14 @@ public class DriverCargoJobsTest {
         waitFor(() -> payTypes.getChildCount() == 2, 10000);
         assertTrue(texts(payTypes).contains("支付宝") && texts(payTypes).contains("微信支付"));
 
-        click(view(activity, R.id.btnGoPay));
-        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        tap(activity, R.id.btnGoPay);
+        toast("支付失败");
         assertEquals("0", detail(order).order_status);
 
-        click(view(activity, R.id.llJfArea));
+        tap(activity, R.id.llJfArea);
         PayTask.setNextResult("resultStatus={9000};memo={};result={}");
-        click(view(activity, R.id.btnGoPay));
-        waitFor(() -> top(activity) instanceof DriverOrderConfirmFragment, 10000);
+        tap(activity, R.id.btnGoPay);
+        screen(activity, DriverOrderConfirmFragment.class);
         assertEquals("1", detail(order).order_status);
         assertEquals("0", call(new MemberService.getDriverInfo()).getDriver().getPoint());
     }
@@ -219,34 +217,29 @@ public class DriverCargoJobsTest {
         click(payTypes.getChildAt(1).findViewById(R.id.tvName));
 
         payByWechat();
-        waitFor(() -> "微信支付失败，请重试".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        toast("微信支付失败，请重试");
         assertEquals("0", detail(order).order_status);
 
         WXAPIFactory.setNextPayErrCode(0);
         payByWechat();
-        waitFor(() -> top(activity) instanceof DriverOrderConfirmFragment, 10000);
-        assertEquals("微信支付成功", ShadowToast.getTextOfLatestToast());
+        screen(activity, DriverOrderConfirmFragment.class);
+        assertEquals("微信支付成功", lastToast());
         assertEquals("1", detail(order).order_status);
     }
 
     @Test
     public void freeOrderGoesStraightToConfirmationWhoseReturnTripSearchListsBatches() throws Exception {
         setUp(1, 10);
-        AppHost.session(1, host[0], host[1]);
+        session(1, host);
         String back = "返程仓库" + uniq();
         publish(CHENGDU, WUHOU, "成都", SUZHOU, WUZHONG, "苏州", back, 1, 10);
         AppHost.backend().setInfoFee("0");
         launchDriver();
-        openDetails();
-        click(view(activity, R.id.llClaim));
-        waitFor(() -> top(activity) instanceof DriverOrderEditFragment, 5000);
-        ((EditText) view(activity, R.id.metWeight)).setText("2");
-        click(view(activity, R.id.btnBuy));
-        waitFor(() -> top(activity) instanceof DriverOrderConfirmFragment, 10000);
+        claim(DriverOrderConfirmFragment.class);
         String hint = ((TextView) view(activity, R.id.tvHint)).getText().toString();
         assertTrue(hint, hint.matches("请于\\d{4}-\\d\\d-\\d\\d 07:00 在苏州 吴中区 装货路" + company + " 准时进行装货"));
 
-        click(view(activity, R.id.btnSearch));
+        tap(activity, R.id.btnSearch);
         ListView list = resultList();
         assertTrue(texts(list).contains("成都 武侯区 " + back));
     }
@@ -262,25 +255,18 @@ public class DriverCargoJobsTest {
     }
 
     private static String[] driver() throws Exception {
-        String mobile = "139" + uniq();
-        String ticket = call(new MemberService.sendMobileVerify(mobile)).connect_id;
-        RegisterResponse r = call(new MemberService.register(mobile, "12345678",
-                AppHost.backend().lastCode(mobile), ticket, "0"));
-        AppHost.session(0, r.connect_id, r.getUser().getId());
+        String[] d = AppHost.newDriver("12345678");
+        session(0, d);
         AppHost.pref().edit().imToken().put(call(new MemberService.getIMToken()).data.token).apply();
-        return new String[]{r.connect_id, r.getUser().getId()};
+        return d;
     }
 
     private String[] host() throws Exception {
-        String mail = "h" + uniq() + "@mengma.test";
-        String token = call(new MemberService.sendMailVerify(mail)).verify_token;
-        new URL(AppHost.backend().getBaseUrl() + "/verify?email=" + URLEncoder.encode(mail, "UTF-8")
-                + "&code=" + AppHost.backend().lastCode(mail)).openStream().close();
-        RegisterResponse r = call(new MemberService.register(mail, "12345678", "1", token));
-        AppHost.session(1, r.connect_id, r.getUser().getId());
+        String[] h = AppHost.newHost("12345678");
+        session(1, h);
         call(new MemberService.updateOwnerInfo("张三", "320501199001011234", "" + SUZHOU, "" + WUZHONG, "工业园1号",
-                photo("id"), photo("licence"), "13900000000", company));
-        return new String[]{r.connect_id, r.getUser().getId()};
+                image("id"), image("licence"), "13900000000", company));
+        return h;
     }
 
     /** Publishes goods as HostShipmentFragment and HostShipmentBatchListFragment build them; returns the batch ids. */
@@ -297,7 +283,6 @@ public class DriverCargoJobsTest {
         g.load_contact = "13911112222";
         g.unload_contact = "13933334444";
         g.goods_type = "1";
-        g.goods_weight = batches * batchWeight;
         g.car_type = "2";
         g.car_length = "2";
         g.car_load = "10";
@@ -313,48 +298,24 @@ public class DriverCargoJobsTest {
         g.remark = "小心轻放";
         g.path_length = route.data.path_length;
         g.partner_id = driver[1];
-        for (int i = 0; i < batches; i++) {
-            GoodsInfo.Batch b = new GoodsInfo.Batch(g.goods_weight, g.goods_unit_name);
-            if (i == 0) {
-                b.setInitDate();
-            } else {
-                b.setInitDate(g.batchList.get(i - 1).startDate);
-            }
-            b.goods_weight = batchWeight;
-            g.batchList.add(b);
-        }
-        String goodsId = call(new TransportService.addGoods(g)).goods_order_id;
+        double[] weights = new double[batches];
+        Arrays.fill(weights, batchWeight);
         List<String> ids = new ArrayList<>();
-        for (BatchItem item : call(new TransportService.goodsList("1", 20, 0)).data) {
-            if (item.getId().equals(goodsId)) {
-                for (BatchItem.BatchInfo b : item.batch) {
-                    ids.add(b.batch_id);
-                }
-            }
+        for (BatchItem.BatchInfo b : AppHost.publish(AppHost.batches(g, weights))) {
+            ids.add(b.batch_id);
         }
         return ids;
     }
 
-    /** One finished waybill on the batch: the driver earns the seed's sign-off points. */
-    private void earnPoints(String batchId) throws Exception {
-        AppHost.session(0, driver[0], driver[1]);
-        String order = call(new OrderService.create(batchId, "1")).order_name;
-        call(new OrderService.orderPayed(order));
-        AppHost.session(1, host[0], host[1]);
-        call(new OrderService.upLoadPic(order, "1", "1", null));
-        call(new OrderService.upLoadPic(order, "1", "2", null));
-    }
-
     private void launchDriver() {
-        AppHost.session(0, driver[0], driver[1]);
-        controller = AppHost.launch();
+        session(0, driver);
+        controller = AppHost.launchHome();
         activity = controller.get();
-        waitFor(() -> top(activity) instanceof DriverHomeFragment, 10000);
     }
 
     private void pickRegion(int field, String pinyin, String city) {
         ((EditText) view(activity, field)).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        waitFor(() -> top(activity) instanceof AddressSearchFragment, 5000);
+        screen(activity, AddressSearchFragment.class);
         PinyinSearchOperationView<?> regions = view(activity, R.id.psoView);
         waitFor(() -> regions.getVisibility() == View.VISIBLE, 10000);
         ListView list = regions.getmStickyList().getWrappedList();
@@ -369,25 +330,22 @@ public class DriverCargoJobsTest {
     }
 
     private void setCompany(String name) {
-        click(view(activity, R.id.kvlCompany));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.fetName)).setText(name);
-        click(dialog.findViewById(R.id.dialog_confirm));
-        assertEquals(name, ((KeyValueLayout) view(activity, R.id.kvlCompany)).getValueText());
+        enter(activity, R.id.kvlCompany, name);
+        assertEquals(name, value(R.id.kvlCompany));
     }
 
     private ListView resultList() {
-        waitFor(() -> top(activity) instanceof DriverStorageListFragment, 10000);
+        screen(activity, DriverStorageListFragment.class);
         ListView list = view(activity, R.id.lvList);
-        waitFor(() -> rows(list) > 0 && list.getChildCount() > 0, 10000);
+        waitFor(() -> items(list) > 0 && list.getChildCount() > 0, 10000);
         return list;
     }
 
     private void openDetails() {
-        click(view(activity, R.id.tvGood));
-        waitFor(() -> top(activity) instanceof DriverStorageSearchFragment, 5000);
+        tap(activity, R.id.tvGood);
+        screen(activity, DriverStorageSearchFragment.class);
         setCompany(company);
-        click(view(activity, R.id.btnSearch));
+        tap(activity, R.id.btnSearch);
         ListView list = resultList();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains("苏州 吴中区 装货路" + company)) {
@@ -397,21 +355,26 @@ public class DriverCargoJobsTest {
         waitFor(() -> top(activity) instanceof DriverStorageDetails && !value(R.id.kvlHost).isEmpty(), 10000);
     }
 
+    /** Takes 2 of the batch and waits for the screen that follows. */
+    private void claim(Class<?> next) {
+        openDetails();
+        tap(activity, R.id.llClaim);
+        screen(activity, DriverOrderEditFragment.class);
+        setText(activity, R.id.metWeight, "2");
+        tap(activity, R.id.btnBuy);
+        screen(activity, next);
+    }
+
     /** Takes 2 of the batch and returns the new order's name. */
     private String openPay() {
-        openDetails();
-        click(view(activity, R.id.llClaim));
-        waitFor(() -> top(activity) instanceof DriverOrderEditFragment, 5000);
-        ((EditText) view(activity, R.id.metWeight)).setText("2");
-        click(view(activity, R.id.btnBuy));
-        waitFor(() -> top(activity) instanceof DriverOrderPayFragment, 10000);
+        claim(DriverOrderPayFragment.class);
         OrderCreateResponse info = ReflectionHelpers.getField(top(activity), "mOrderPayInfo");
         return info.order_name;
     }
 
     /** Taps pay, then does what Android does with WeChat's answer: WXPayEntryActivity, then MainActivity's new intent. */
     private void payByWechat() {
-        click(view(activity, R.id.btnGoPay));
+        tap(activity, R.id.btnGoPay);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
         Intent toWechat = shadowOf(activity).getNextStartedActivity();
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, toWechat).setup().get();
@@ -423,16 +386,7 @@ public class DriverCargoJobsTest {
     // ------------------------------------------------------------------ reading
 
     private String value(int id) {
-        return ((KeyValueLayout) view(activity, id)).getValueText();
-    }
-
-    private static int rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+        return kvl(activity, id).getValueText();
     }
 
     private static Object groupInfo(String groupId) {
@@ -441,11 +395,7 @@ public class DriverCargoJobsTest {
     }
 
     private static TransportItem batch(String batchId) {
-        try {
-            return call(new TransportService.batchInfo(batchId, "0")).data;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return AppHost.unchecked(() -> call(new TransportService.batchInfo(batchId, "0")).data);
     }
 
     private static TransportItem.DriverLocation location(String batchId) {
@@ -456,15 +406,8 @@ public class DriverCargoJobsTest {
         return call(new OrderService.detail(order)).data;
     }
 
-    private static ImageItem photo(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return new ImageItem(file.getPath(), file.getPath());
-    }
-
-    private static String uniq() {
-        return String.format("%08d", RND.nextInt(100000000));
+    private static ImageItem image(String name) throws Exception {
+        String path = AppHost.jpeg(name + ".jpg").getPath();
+        return new ImageItem(path, path);
     }
 }

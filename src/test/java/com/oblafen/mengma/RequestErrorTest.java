@@ -22,7 +22,7 @@ public class RequestErrorTest {
     /** RSJsonConventer maps a success reply and turns an error code into RSServiceException. */
     @Test
     public void errorCodesBecomeServiceExceptions() throws Exception {
-        String mobile = "139" + (10000000 + (int) (Math.random() * 89999999));
+        String mobile = AppHost.mobile();
         MobileVerifyResponse ticket = AppHost.call(new MemberService.sendMobileVerify(mobile));
         String code = AppHost.backend().lastCode(mobile);
         assertEquals(602, codeOf(new MemberService.register(mobile, "password1", code + "1", ticket.connect_id, "0")));
