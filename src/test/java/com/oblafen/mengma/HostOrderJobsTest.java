@@ -160,11 +160,12 @@ public class HostOrderJobsTest {
     @Test
     public void shipmentDetailChangesFreightAndBatchesOrCancelsAsDriversThenSee() throws Exception {
         session(1, newHost("password1"));
-        String street = AppHost.street();
+        String other = AppHost.street(), street = AppHost.street();
+        publish(goods(other, 5));
         publish(goods(street, 20, 10));
         String[] driver = newDriver("password1");
         MainActivity a = launchHome().get();
-        click(row(myShipments(a, 1), 1, 0).findViewById(R.id.llTopPlane));
+        click(row(myShipments(a, 1), 2, 0).findViewById(R.id.llTopPlane));
         screen(a, HostOrderDetailedFragment.class);
         assertEquals("杭州 西湖区 " + street, kvl(a, R.id.kvlStart).getValueText());
         assertEquals("13900000001", kvl(a, R.id.kvlLoadMobile).getValueText());
@@ -199,6 +200,12 @@ public class HostOrderJobsTest {
         screen(a, HostOrderTabFragment.class);
         assertEquals("货源取消成功", lastToast());
         assertTrue(driverSees(driver, street).isEmpty());
+        // both reloads (the detail's back and the tab's needReload) have answered: the other shipment is listed once
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled, 5000);
+        ListView active = tabList(a, 1);
+        assertEquals(1, items(active));
+        assertTrue(texts(row(active, 1, 0)).contains(other));
     }
 
     @Test

@@ -144,7 +144,11 @@ public class HostOrderListFragment extends FragmentBase {
                 it.type = 1;
             }
         }
-        myListViewAdapter.addAll(resp.data);
+        if (mPage == 0) {
+            myListViewAdapter.updateList(resp.data);
+        } else {
+            myListViewAdapter.addAll(resp.data);
+        }
         lvList.setEmptyView(llEmpty);
     }
 
