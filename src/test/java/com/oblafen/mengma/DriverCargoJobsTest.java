@@ -11,7 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblafen.mengma.common.view.PinyinSearchOperationView;
+import com.oblafen.mengma.driver.DriverHomeFragment;
+import com.oblafen.mengma.driver.DriverMyOrderTabFragment;
 import com.oblafen.mengma.driver.DriverOrderConfirmFragment;
+import com.oblafen.mengma.driver.DriverOrderDetailFragment;
 import com.oblafen.mengma.driver.DriverOrderEditFragment;
 import com.oblafen.mengma.driver.DriverOrderPayFragment;
 import com.oblafen.mengma.driver.DriverStorageDetails;
@@ -199,10 +202,12 @@ public class DriverCargoJobsTest {
         toast("支付失败");
         assertEquals("0", detail(order).order_status);
 
+        payLater(false);
         tap(activity, R.id.llJfArea);
         PayTask.setNextResult("resultStatus={9000};memo={};result={}");
         tap(activity, R.id.btnGoPay);
         screen(activity, DriverOrderConfirmFragment.class);
+        assertLoadingHint();
         assertEquals("1", detail(order).order_status);
         assertEquals("0", call(new MemberService.getDriverInfo()).getDriver().getPoint());
     }
@@ -210,6 +215,9 @@ public class DriverCargoJobsTest {
     @Test
     public void wechatResultComesBackThroughTheEntryActivity() throws Exception {
         setUp(1, 10);
+        session(1, host);
+        String back = "返程仓库" + uniq();
+        publish(CHENGDU, WUHOU, "成都", SUZHOU, WUZHONG, "苏州", back, 1, 10);
         launchDriver();
         String order = openPay();
         ListView payTypes = view(activity, R.id.lvPayTypes);
@@ -220,11 +228,16 @@ public class DriverCargoJobsTest {
         toast("微信支付失败，请重试");
         assertEquals("0", detail(order).order_status);
 
+        payLater(true);
+        click(((ListView) view(activity, R.id.lvPayTypes)).getChildAt(1).findViewById(R.id.tvName));
         WXAPIFactory.setNextPayErrCode(0);
         payByWechat();
         screen(activity, DriverOrderConfirmFragment.class);
+        assertLoadingHint();
         assertEquals("微信支付成功", lastToast());
         assertEquals("1", detail(order).order_status);
+        tap(activity, R.id.btnSearch);
+        assertTrue(texts(resultList()).contains("成都 武侯区 " + back));
     }
 
     @Test
@@ -236,8 +249,7 @@ public class DriverCargoJobsTest {
         AppHost.backend().setInfoFee("0");
         launchDriver();
         claim(DriverOrderConfirmFragment.class);
-        String hint = ((TextView) view(activity, R.id.tvHint)).getText().toString();
-        assertTrue(hint, hint.matches("请于\\d{4}-\\d\\d-\\d\\d 07:00 在苏州 吴中区 装货路" + company + " 准时进行装货"));
+        assertLoadingHint();
 
         tap(activity, R.id.btnSearch);
         ListView list = resultList();
@@ -370,6 +382,31 @@ public class DriverCargoJobsTest {
         claim(DriverOrderPayFragment.class);
         OrderCreateResponse info = ReflectionHelpers.getField(top(activity), "mOrderPayInfo");
         return info.order_name;
+    }
+
+    /** Leaves the pay screen for home and pays the order later from 我的运单: its row's 立即支付, or the detail's. */
+    private void payLater(boolean fromDetail) {
+        activity.onBackPressed();
+        screen(activity, DriverHomeFragment.class);
+        tap(activity, R.id.tvOrder);
+        screen(activity, DriverMyOrderTabFragment.class);
+        View order = AppHost.row(AppHost.tabList(activity, 0), 1, 0);
+        if (fromDetail) {
+            click(order);
+            waitFor(() -> top(activity) instanceof DriverOrderDetailFragment
+                    && view(activity, R.id.btnPay).getVisibility() == View.VISIBLE, 5000);
+            tap(activity, R.id.btnPay);
+        } else {
+            click(order.findViewById(R.id.btnPay));
+        }
+        screen(activity, DriverOrderPayFragment.class);
+        waitFor(() -> ((ListView) view(activity, R.id.lvPayTypes)).getChildCount() == 2, 10000);
+    }
+
+    /** The confirmation names the batch's deadline and its loading place. */
+    private void assertLoadingHint() {
+        String hint = ((TextView) view(activity, R.id.tvHint)).getText().toString();
+        assertTrue(hint, hint.matches("请于\\d{4}-\\d\\d-\\d\\d 07:00 在苏州 吴中区 装货路" + company + " 准时进行装货"));
     }
 
     /** Taps pay, then does what Android does with WeChat's answer: WXPayEntryActivity, then MainActivity's new intent. */

@@ -14,7 +14,6 @@ import com.oblafen.mengma.service.models.GeneralResponse;
 import com.oblafen.mengma.service.models.OrderCreateResponse;
 import com.oblafen.mengma.service.models.OrderDetail;
 import com.oblafen.mengma.service.models.OrderDetailResponse;
-import com.oblafen.mengma.service.models.TransportItem;
 import com.oblafen.mengma.service.requests.OrderService;
 import com.oblafen.mengma.utils.Tool;
 
@@ -139,12 +138,7 @@ public class DriverOrderDetailFragment extends FragmentBase {
         resp.order_name = mDetail.order_name;
         resp.surplus_time = mDetail.surplus_time;
         BatchInfoResponse rr = new BatchInfoResponse();
-        rr.data = new TransportItem();
-        rr.data.setFromCity(mDetail.getFromCity());
-        rr.data.setToCity(mDetail.getToCity());
-        rr.data.setFromProvince(mDetail.getFromProvince());
-        rr.data.setToProvince(mDetail.getToProvince());
-        rr.data.setStartDate(mDetail.getStartDate());
+        rr.data = mDetail;
         RouteTo.driverOrderPay(this, resp, rr);
     }
 

@@ -18,7 +18,6 @@ import com.oblafen.mengma.service.models.OrderDetail;
 import com.oblafen.mengma.service.models.OrderDetailResponse;
 import com.oblafen.mengma.service.models.OrderItem;
 import com.oblafen.mengma.service.models.OrderListResponse;
-import com.oblafen.mengma.service.models.TransportItem;
 import com.oblafen.mengma.service.requests.OrderService;
 import com.oblafen.mengma.utils.Tool;
 
@@ -76,12 +75,7 @@ public class DriverOrderListFragment extends FragmentBase {
                                 resp.order_name = item.order_name;
                                 resp.surplus_time = item.surplus_time;
                                 BatchInfoResponse rr = new BatchInfoResponse();
-                                rr.data = new TransportItem();
-                                rr.data.setFromCity(item.getFromCity());
-                                rr.data.setToCity(item.getToCity());
-                                rr.data.setFromProvince(item.getFromProvince());
-                                rr.data.setToProvince(item.getToProvince());
-                                rr.data.setStartDate(item.getStartDate());
+                                rr.data = item;
                                 RouteTo.driverOrderPay(DriverOrderListFragment.this, resp, rr);
                             }
                         });
