@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -47,6 +48,7 @@ public class BackendServer {
     private final Api api;
     private HttpServer server;
     private ExecutorService pool;
+    private volatile CountDownLatch held = new CountDownLatch(0);
 
     public BackendServer(int port) {
         this.port = port;
@@ -89,6 +91,15 @@ public class BackendServer {
         api.setInfoFee(fee);
     }
 
+    /** For tests only: requests wait unanswered from now until release(), as on a slow network. */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public void release() {
+        held.countDown();
+    }
+
     public static void main(String[] args) {
         new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
     }
@@ -124,6 +135,7 @@ public class BackendServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            held.await();
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
             if (path.equals("/api") && ex.getRequestMethod().equals("POST")) {
@@ -152,6 +164,8 @@ public class BackendServer {
             } else {
                 send(ex, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             ex.close();
         }

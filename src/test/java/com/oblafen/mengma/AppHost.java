@@ -359,6 +359,12 @@ public class AppHost {
         }
     }
 
+    /** Runs the main looper for ms, so that replies still on their way land. */
+    public static void settle(long ms) {
+        long until = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > until, ms + 5000);
+    }
+
     /** Clicks a view and lets the app run until its looper is idle. */
     public static void click(View view) {
         view.performClick();

@@ -13,6 +13,7 @@ import com.oblafen.mengma.driver.DriverCenterFragment;
 import com.oblafen.mengma.driver.DriverHomeFragment;
 import com.oblafen.mengma.host.HostCenterFragment;
 import com.oblafen.mengma.host.HostHomeFragment;
+import com.oblafen.mengma.host.HostOrderTabFragment;
 import com.oblafen.mengma.host.models.GoodsInfo;
 import com.oblafen.mengma.initialize.BankDetailedFragment;
 import com.oblafen.mengma.initialize.DriverDetailedFragment;
@@ -270,6 +271,44 @@ public class ProfileJobsTest {
         assertTrue(shown, shown.contains("当前可用积分共计：10分"));
         assertTrue(shown, shown.contains("运单完成奖励 " + order));
         assertTrue(shown, shown.contains("+10"));
+    }
+
+    /** Leaving either centre, 我的积分 or 我的货源 while its reply is on its way: the reply does nothing and the screen below works. */
+    @Test
+    public void leavingAScreenBeforeItsReplyLands() throws Exception {
+        session(0, newDriver("password1"));
+        MainActivity a = launchHome().get();
+        openAndLeave(a, R.id.tvCenter, DriverCenterFragment.class, DriverHomeFragment.class, false);
+        tap(a, R.id.tvCenter);
+        waitFor(() -> top(a) instanceof DriverCenterFragment && "0".equals(kvl(a, R.id.kvlPoint).getValueText()), 10000);
+        openAndLeave(a, R.id.kvlPoint, UserScoreFragment.class, DriverCenterFragment.class, true);
+        tap(a, R.id.kvlPoint);
+        waitFor(() -> top(a) instanceof UserScoreFragment && view(a, R.id.llScoreCount).getVisibility() == View.VISIBLE, 10000);
+
+        session(1, newHost("password1"));
+        MainActivity h = launchHome().get();
+        openAndLeave(h, R.id.enterCenter, HostCenterFragment.class, HostHomeFragment.class, true);
+        openAndLeave(h, R.id.enterOrderList, HostOrderTabFragment.class, HostHomeFragment.class, false);
+        tap(h, R.id.enterCenter);
+        waitFor(() -> top(h) instanceof HostCenterFragment && "0".equals(kvl(h, R.id.kvlPoint).getValueText()), 10000);
+    }
+
+    /**
+     * Opens a screen, its replies held back, and goes back from it: its replies land after its view is gone,
+     * or (replyFirst) are handled just before, so that the UI updates they post run after.
+     */
+    private static void openAndLeave(MainActivity a, int entry, Class<?> screen, Class<?> below, boolean replyFirst) throws Exception {
+        AppHost.backend().hold();
+        tap(a, entry);
+        screen(a, screen);
+        AppHost.settle(300);
+        if (replyFirst) {
+            AppHost.backend().release();
+            Thread.sleep(500);
+        }
+        back(a, below);
+        AppHost.backend().release();
+        AppHost.settle(1000);
     }
 
     private static void openSettings(MainActivity a) {

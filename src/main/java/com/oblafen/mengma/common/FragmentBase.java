@@ -674,6 +674,10 @@ public abstract class FragmentBase extends Fragment {
 
         @Override
         public void onRequestSuccess(T t) {
+            // A reply that lands after this screen's view is gone does nothing.
+            if (getView() == null) {
+                return;
+            }
             if (t != null) {
                 // A cache hit is kept on the request for the later comparison and passed to
                 // onSuccess, but the loading view stays up for the network result.
@@ -718,6 +722,9 @@ public abstract class FragmentBase extends Fragment {
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
+            if (getView() == null) {
+                return;
+            }
             // A failed cache read clears the flag and keeps the loading view up; onFailed still
             // runs below.
             if (isCacheRequest && isLoading) { //缓存请求的数据有异常，不隐藏指示符

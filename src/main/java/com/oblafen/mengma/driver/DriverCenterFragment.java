@@ -32,6 +32,7 @@ import io.rong.imkit.RongIM;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -79,6 +80,7 @@ public class DriverCenterFragment extends FragmentBase {
     /**
      * Runs on the main thread, whichever thread delivers the response.
      */
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     @UiThread void loadUserData(final DriverInfoResponse.Driver info){
         kvlPoint.setValueText(info.getPoint());
         kvlMobile.setValueText(info.getAccount());

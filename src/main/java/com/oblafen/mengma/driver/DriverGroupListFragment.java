@@ -24,6 +24,7 @@ import io.rong.imlib.model.UserInfo;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -128,6 +129,7 @@ public class DriverGroupListFragment extends FragmentBase {
     }
 
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void loadData(ImGroupResponse resp) {
         mAdapter.updateList(resp.data);
         // The empty view is attached only after the first load, so the placeholder does not show

@@ -30,6 +30,7 @@ import java.util.List;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -129,6 +130,7 @@ public class DriverPushStorageListFragment extends FragmentBase {
      * With exactly 40 items a third request returns empty and ends it through the size check.
      */
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void loadData(PushGoodsListResponse resp) {
         if (resp.data.isEmpty() && mPage == 0) {
             loadMoreListViewContainer.loadMoreFinish(true, false);

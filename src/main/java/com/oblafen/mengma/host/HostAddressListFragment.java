@@ -21,6 +21,7 @@ import java.util.List;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -115,6 +116,7 @@ public class HostAddressListFragment extends FragmentBase {
     }
 
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void loadData(List<AddressInfo> resp) {
         // With no data, the current list, empty at start, is kept.
         if (Tool.isEffective(resp)) {

@@ -33,6 +33,7 @@ import io.rong.imkit.RongIM;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -80,6 +81,7 @@ public class HostCenterFragment extends FragmentBase {
     }
 
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void loadUserData(final HostInfoResponse.Host info) {
         kvlPoint.setValueText(info.getPoint());
         kvlMobile.setValueText(info.getAccount());

@@ -38,6 +38,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -242,6 +243,7 @@ public class HostDriverListFragment extends FragmentBase {
      * Runs on the UI thread because it is called from the request callback.
      */
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void loadData(List<TransportItem.OrderInfo> resp) {
         // On an empty or null list the adapter is not updated, so earlier rows stay, and the
         // bottom bar is hidden.

@@ -28,6 +28,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -92,6 +93,7 @@ public class BankDetailedFragment extends FragmentBase {
 
 
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void loadData() {
         if (Tool.isEffective(mBankInfo.cardBank))
             kvlBank.setmKValue(new SimpleKeyValue(mBankInfo.cardBankId, mBankInfo.cardBank));

@@ -37,6 +37,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -141,6 +142,7 @@ public class DriverDetailedFragment extends FragmentBase {
      * set, which holds because both call sites come after the config succeeds.
      */
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void loadData(DriverInfoResponse.Driver info) {
         // A verify value of "2" only shows a pending-review notice. Editing and submitting stay
         // open.

@@ -23,6 +23,7 @@ import java.util.List;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.SystemService;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
@@ -114,6 +115,7 @@ public class AddressSearchFragment extends FragmentBase {
 	
 
 	@UiThread
+	@IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
 	protected void initSearchView() {
 		svSearch.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 

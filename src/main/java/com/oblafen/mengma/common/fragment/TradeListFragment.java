@@ -16,6 +16,7 @@ import java.util.List;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -84,6 +85,7 @@ public class TradeListFragment extends FragmentBase {
      * The adapter is changed on the UI thread, whichever thread delivers the response.
      */
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void responseTrade(List<OrderTradeResponse.TradeInfo> list) {
 
         mAdapter.updateList(list);

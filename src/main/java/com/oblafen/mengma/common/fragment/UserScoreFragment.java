@@ -23,6 +23,7 @@ import java.util.List;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -109,6 +110,7 @@ public class UserScoreFragment extends FragmentBase {
     }
 
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     void responseUserScore(List<UserScoreResponse.UserScore> list) {
 
         // A null list only sets the empty view; the adapter, the footer and the header stay
