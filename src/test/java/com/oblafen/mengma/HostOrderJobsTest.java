@@ -10,6 +10,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.oblafen.mengma.common.fragment.MultImageFragment;
 import com.oblafen.mengma.common.fragment.TradeListFragment;
+import com.oblafen.mengma.common.view.KeyValueLayout;
 import com.oblafen.mengma.driver.DriverGoodsLoadFragment;
 import com.oblafen.mengma.host.HostDriverDetailFragment;
 import com.oblafen.mengma.host.HostDriverListFragment;
@@ -115,6 +116,49 @@ public class HostOrderJobsTest {
         waitFor(() -> top(a) instanceof HostDriverListFragment && view(a, R.id.llBottom).getVisibility() == View.VISIBLE, 5000);
     }
 
+    /**
+     * Scrolls the list of shipment cards to its end and back up; at each step every card shown lists its own
+     * batches (once their count-up animations have ended).
+     */
+    private static void scrollCheckingBatches(ListView lv) {
+        for (int up = 0; up < 2; up++) {
+            int dy = up == 0 ? lv.getHeight() / 3 : -lv.getHeight() / 3;
+            while (lv.canScrollList(dy)) {
+                lv.scrollListBy(dy);
+                String[] wrong = {""};
+                try {
+                    waitFor(() -> (wrong[0] = wrongCards(lv)).isEmpty(), 5000);
+                } catch (AssertionError e) {
+                    throw new AssertionError(wrong[0]);
+                }
+            }
+        }
+    }
+
+    /** For each card shown whose batch rows are not its shipment's: what it should list and what it lists. */
+    private static String wrongCards(ListView lv) {
+        StringBuilder wrong = new StringBuilder();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            Object item = lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
+            if (item instanceof BatchItem) {
+                StringBuilder want = new StringBuilder(), shown = new StringBuilder();
+                for (BatchItem.BatchInfo b : ((BatchItem) item).batch) {
+                    want.append(b.start_date).append(' ').append(b.surplus_weight).append('/').append(b.goods_weight).append(b.goods_unit_name).append('\n');
+                }
+                ListView rows = lv.getChildAt(i).findViewById(R.id.lvSubItemList);
+                for (int j = 0; j < rows.getChildCount(); j++) {
+                    View row = rows.getChildAt(j);
+                    shown.append(((KeyValueLayout) row.findViewById(R.id.kvlStartDate)).getValueText()).append(' ')
+                            .append(((KeyValueLayout) row.findViewById(R.id.kvlWeight)).getValueText()).append('\n');
+                }
+                if (!want.toString().equals(shown.toString())) {
+                    wrong.append("wanted\n").append(want).append("shown\n").append(shown);
+                }
+            }
+        }
+        return wrong.toString();
+    }
+
     @Test
     public void statusTabsListTheHostsShipmentsWithTheirBatches() throws Exception {
         session(1, newHost("password1"));
@@ -139,10 +183,10 @@ public class HostOrderJobsTest {
     }
 
     @Test
-    public void activeTabLoadsMoreThanOnePageOfShipments() throws Exception {
+    public void activeTabLoadsMoreShipmentsAndEachCardShowsItsOwnBatches() throws Exception {
         session(1, newHost("password1"));
-        for (int i = 0; i < 21; i++) {
-            AppHost.call(new TransportService.addGoods(goods(AppHost.street(), 1)));
+        for (int i = 0; i < 23; i++) {
+            AppHost.call(new TransportService.addGoods(goods(AppHost.street(), i + 1, 2)));
         }
         MainActivity a = launchHome().get();
         ListView list = myShipments(a, 1);
@@ -154,7 +198,8 @@ public class HostOrderJobsTest {
             list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
         }
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1100, android.view.MotionEvent.ACTION_UP, x, y - 200, 0));
-        waitFor(() -> items(list) == 21, 5000);
+        waitFor(() -> items(list) == 23, 5000);
+        scrollCheckingBatches(list);
     }
 
     @Test
@@ -201,8 +246,7 @@ public class HostOrderJobsTest {
         assertEquals("货源取消成功", lastToast());
         assertTrue(driverSees(driver, street).isEmpty());
         // both reloads (the detail's back and the tab's needReload) have answered: the other shipment is listed once
-        long settled = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > settled, 5000);
+        AppHost.settle(1000);
         ListView active = tabList(a, 1);
         assertEquals(1, items(active));
         assertTrue(texts(row(active, 1, 0)).contains(other));
