@@ -299,15 +299,18 @@ public class ProfileJobsTest {
      */
     private static void openAndLeave(MainActivity a, int entry, Class<?> screen, Class<?> below, boolean replyFirst) throws Exception {
         AppHost.backend().hold();
-        tap(a, entry);
-        screen(a, screen);
-        AppHost.settle(300);
-        if (replyFirst) {
+        try {
+            tap(a, entry);
+            screen(a, screen);
+            AppHost.settle(300);
+            if (replyFirst) {
+                AppHost.backend().release();
+                Thread.sleep(500);
+            }
+            back(a, below);
+        } finally {
             AppHost.backend().release();
-            Thread.sleep(500);
         }
-        back(a, below);
-        AppHost.backend().release();
         AppHost.settle(1000);
     }
 
