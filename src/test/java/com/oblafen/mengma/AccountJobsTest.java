@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static com.oblafen.mengma.AppHost.back;
 import static com.oblafen.mengma.AppHost.confirm;
@@ -135,6 +136,8 @@ public class AccountJobsTest {
         screen(a, DriverHomeFragment.class);
         assertEquals(0, (int) pref().userType().get());
         assertEquals(d[1], pref().userId().get());
+        // The sign-in body (account and password) is not written to the device log.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains(mobile)));
 
         String[] h = newHost("hostpass1");
         pref().clear();

@@ -26,8 +26,8 @@ public class DbService {
 		} 
 	}
 
-    public static DbService getInstance() {
-        if (mInstance == null) {
+    public static synchronized DbService getInstance() {
+        if (mInstance == null || mInstance.mSnappy == null) {
             mInstance = new DbService();
             return mInstance;
         } else {
@@ -97,7 +97,7 @@ public class DbService {
 		}
 		
 		respAll.data = resp.data;
-		if ( resp.data != null )
+		if ( resp.data != null && respAd.data != null )
 			respAll.data.regions = respAd.data.regions;
 		
 		return respAll;

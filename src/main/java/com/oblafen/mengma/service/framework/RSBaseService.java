@@ -7,7 +7,7 @@ import retrofit.converter.Converter;
 
 public class RSBaseService extends RetrofitGsonSpiceService {
 
-    private final static String BASE_URL = "http://api.backend.example";
+    private final static String BASE_URL = "https://api.backend.example";
     @Override
     public void onCreate() {
         super.onCreate();
@@ -18,7 +18,7 @@ public class RSBaseService extends RetrofitGsonSpiceService {
         return new RestAdapter.Builder()
                 .setEndpoint(getServerUrl())
                 .setConverter(getConverter())
-                .setLogLevel(RestAdapter.LogLevel.FULL);
+                .setLogLevel(RestAdapter.LogLevel.NONE);
 	}
 	
 	@Override
