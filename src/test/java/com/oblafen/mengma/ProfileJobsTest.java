@@ -1,5 +1,12 @@
 package com.oblafen.mengma;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +26,7 @@ import com.oblafen.mengma.initialize.BankDetailedFragment;
 import com.oblafen.mengma.initialize.DriverDetailedFragment;
 import com.oblafen.mengma.initialize.HostDetailedFragment;
 import com.oblafen.mengma.initialize.UserTypeSwitcherFragment;
+import com.oblafen.mengma.photo.PhotoViewActivity;
 import com.oblafen.mengma.service.models.DriverInfoResponse;
 import com.oblafen.mengma.service.models.HostInfoResponse;
 import com.oblafen.mengma.service.requests.MemberService;
@@ -26,9 +34,13 @@ import com.umeng.message.PushAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
 
 import static com.oblafen.mengma.AppHost.back;
 import static com.oblafen.mengma.AppHost.choose;
@@ -242,6 +254,64 @@ public class ProfileJobsTest {
 
         photo(a, R.id.userAvatar);
         waitFor(() -> !unchecked(() -> AppHost.call(new MemberService.getHostInfo()).getHost().getHeadPic()).isEmpty(), 10000);
+    }
+
+    /** Job 8, driver: an avatar picked from a gallery whose provider answers no cursor for its columns is shown and uploaded. */
+    @Test
+    public void avatarPickedFromAGalleryWithoutCursor() throws Exception {
+        session(0, newDriver("password1"));
+        MainActivity a = launchHome().get();
+        tap(a, R.id.tvCenter);
+        waitFor(() -> top(a) instanceof DriverCenterFragment, 10000);
+        tap(a, R.id.userAvatar);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), pick.getComponent().getClassName());
+        AppHost.jpeg("picked.jpg");
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, pick).setup().get();
+        shadowOf(viewer).receiveResult(shadowOf(viewer).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery/picked.jpg")));
+        assertTrue(viewer.isFinishing());
+        waitFor(() -> !unchecked(() -> AppHost.call(new MemberService.getDriverInfo()).getDriver().getHeadPic()).isEmpty(), 10000);
+    }
+
+    /** A gallery app's provider: it opens the picked file from the cache folder and answers no query. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Job 10: a finished order earns points; the driver's centre shows them and the history lists the record. */

@@ -17,7 +17,6 @@ import com.oblafen.mengma.utils.LogUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -121,10 +120,13 @@ public class PhotoTools {
 				Uri uri = data.getData();
 				// Check orientation if taken from photo manager
 				Cursor c = context.getContentResolver().query( uri , new String[] {MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
-				if ( 1 == c.getCount() ) {
+				if ( c != null && 1 == c.getCount() ) {
 					c.moveToFirst();
 					angle = c.getInt(0);
 				} 
+				if ( c != null ) {
+					c.close();
+				}
 
 				
 				try {
@@ -140,11 +142,13 @@ public class PhotoTools {
 						opts.inSampleSize = maxSide2 / mImageSize;
 				 	}
 					bitmap = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, opts);
-				} catch (FileNotFoundException e) {
+					fd.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 					if ( mListener != null ) {
 						mListener.onFailed(ERR_BITMAP);
 					}
+					return;
 				}
 
 			 	bitmap = scaleImgAndSave(bitmap != null ? bitmap.getWidth() : 0, bitmap != null ? bitmap.getHeight() : 0, angle, bitmap);
@@ -175,7 +179,7 @@ public class PhotoTools {
 		
 		double scale = 1.0;
 		if (bitmap != null) {
-			if (w > h && w > mImageSize) {
+			if (w >= h && w > mImageSize) {
 				scale =  (double)mImageSize / (double)w;
 			} else if ( h > w && h > mImageSize) {
 				scale = (double)mImageSize / (double)h;
@@ -234,9 +238,12 @@ public class PhotoTools {
 
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
 
     }
 	
