@@ -80,6 +80,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -275,15 +276,25 @@ public class AppHost {
 
     /** Taps the view, chooses the camera, and answers it through PhotoViewActivity with a JPEG where PhotoTools asked for it. */
     public static void photo(MainActivity a, int id) throws Exception {
+        photo(a, id, false);
+    }
+
+    /** As photo(a, id); turned: the screen turns while the camera is open, and the recreated viewer opens no second camera. */
+    public static void photo(MainActivity a, int id, boolean turned) throws Exception {
         tap(a, id);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(a).getNextStartedActivity();
         assertEquals(PhotoViewActivity.class.getName(), camera.getComponent().getClassName());
         jpeg(new File(camera.getStringExtra("imgPath")), camera.getStringExtra("imgName"));
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, camera).setup().get();
-        shadowOf(viewer).receiveResult(shadowOf(viewer).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
-        assertTrue(viewer.isFinishing());
+        ActivityController<PhotoViewActivity> viewer = Robolectric.buildActivity(PhotoViewActivity.class, camera).setup();
+        Intent shot = shadowOf(viewer.get()).getNextStartedActivity();
+        if (turned) {
+            viewer.recreate();
+            assertNull(shadowOf(viewer.get()).peekNextStartedActivity());
+        }
+        shadowOf(viewer.get()).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        assertTrue(viewer.get().isFinishing());
         waitFor(() -> true, 0);
     }
 

@@ -122,7 +122,7 @@ public class DriverOrderJobsTest {
         assertEquals("18", seen.unload_goods_num);
     }
 
-    /** 7: an empty quantity, then a missing receipt photo, are refused before any request. */
+    /** 7: an empty quantity, then a missing receipt photo, are refused before any request; a photo taken while the screen turns is sent. */
     @Test
     public void loadReportNeedsQuantityThenPhoto() throws Exception {
         users();
@@ -138,6 +138,11 @@ public class DriverOrderJobsTest {
         tap(a, R.id.btnUpload);
         toast("请上传装/卸车单据");
         assertEquals("1", call(new OrderService.detail(name)).data.order_status);
+
+        AppHost.photo(a, R.id.ivUpload, true);
+        tap(a, R.id.btnUpload);
+        toast("提交成功");
+        screen(a, DriverMyOrderTabFragment.class);
     }
 
     /** 8: the home badge opens the invitations; a pushed invitation is read out when needTts is on. */

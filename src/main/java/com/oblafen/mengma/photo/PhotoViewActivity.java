@@ -15,6 +15,9 @@ public class PhotoViewActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if ( savedInstanceState != null ) {
+			return;
+		}
 		Intent it = getIntent();
 		
 		if ( it.getStringExtra("key").equals("photo") ) {
