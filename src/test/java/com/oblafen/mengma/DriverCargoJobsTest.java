@@ -32,9 +32,11 @@ import com.oblafen.mengma.service.models.TransportItem;
 import com.oblafen.mengma.service.requests.MemberService;
 import com.oblafen.mengma.service.requests.OrderService;
 import com.oblafen.mengma.service.requests.TransportService;
+import com.oblafen.mengma.wxapi.WXEntryActivity;
 import com.oblafen.mengma.wxapi.WXPayEntryActivity;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import io.rong.imkit.RongIM;
@@ -238,6 +240,21 @@ public class DriverCargoJobsTest {
         assertEquals("1", detail(order).order_status);
         tap(activity, R.id.btnSearch);
         assertTrue(texts(resultList()).contains("成都 武侯区 " + back));
+    }
+
+    /** WeChat answers a share (type 2) with OK: its entry activity closes, as for every other answer. */
+    @Test
+    public void wechatShareAnswerClosesTheEntryActivity() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        BaseResp shared = new BaseResp() {
+            @Override
+            public int getType() {
+                return 2;
+            }
+        };
+        shared.errCode = BaseResp.ErrCode.ERR_OK;
+        entry.onResp(shared);
+        assertTrue(entry.isFinishing());
     }
 
     @Test

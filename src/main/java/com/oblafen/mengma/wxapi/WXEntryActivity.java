@@ -61,9 +61,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                     code = tmpResp.code;
                     result = 1;
                 } else if (resp.getType() == 2) {
-                    // Returning here skips finish(), so this activity stays open after an OK
-                    // response of type 2.
-                    return;
+                    // A share needs no code: result stays 0 and the activity closes below.
+                    break;
                 }
 
                 break;
