@@ -51,6 +51,12 @@ public class SplashDialogFragment extends FragmentBase {
         HardWare.getInstance(getActivity().getApplicationContext()).startLocation();
     }
 
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(mRunableThread);
+        super.onDestroy();
+    }
+
     @AfterViews
     void init() {
         initLoading();
