@@ -314,7 +314,7 @@ public class ProfileJobsTest {
         }
     }
 
-    /** Job 10: a finished order earns points; the driver's centre shows them and the history lists the record. */
+    /** Job 10: a finished order earns points; the driver's centre shows them (a tap before they arrive stays there) and the history lists the record. */
     @Test
     public void pointsHistoryListsBackendRecords() throws Exception {
         String[] host = newHost("password1");
@@ -331,8 +331,18 @@ public class ProfileJobsTest {
         String order = AppHost.takeOrder(driver, batchId, "5");
         AppHost.finishOrder(host, order, "5");
 
+        // With a car weight stored, home asks for no driver info, so the centre has none before its own reply.
+        AppHost.pref().edit().car_weigth().put("10").apply();
         MainActivity a = launchHome().get();
-        tap(a, R.id.tvCenter);
+        AppHost.backend().hold();
+        try {
+            tap(a, R.id.tvCenter);
+            screen(a, DriverCenterFragment.class);
+            tap(a, R.id.kvlPoint);
+            assertTrue(top(a) instanceof DriverCenterFragment);
+        } finally {
+            AppHost.backend().release();
+        }
         waitFor(() -> top(a) instanceof DriverCenterFragment && "10".equals(kvl(a, R.id.kvlPoint).getValueText()), 10000);
         tap(a, R.id.kvlPoint);
         waitFor(() -> top(a) instanceof UserScoreFragment && view(a, R.id.llScoreCount).getVisibility() == View.VISIBLE, 10000);

@@ -242,9 +242,10 @@ public class DriverCenterFragment extends FragmentBase {
     }
 
     /**
-     * Relies on driverInfo having been loaded by reqDriverInfo.
+     * Does nothing until reqDriverInfo has loaded driverInfo.
      */
     @Click(R.id.kvlPoint) void enterPoint(){
+        if(driverInfo==null) return;
         RouteTo.UserScore(this,driverInfo.getPoint());
     }
 
