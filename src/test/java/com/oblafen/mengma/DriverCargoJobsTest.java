@@ -273,6 +273,18 @@ public class DriverCargoJobsTest {
         assertTrue(texts(list).contains("成都 武侯区 " + back));
     }
 
+    @Test
+    public void confirmationRebuiltFromItsSavedStateStillNamesTheBatch() throws Exception {
+        setUp(1, 10);
+        AppHost.backend().setInfoFee("0");
+        launchDriver();
+        claim(DriverOrderConfirmFragment.class);
+        // As when Android brings the app back after ending its process: each screen is rebuilt from its saved state.
+        controller.recreate();
+        activity = controller.get();
+        assertLoadingHint(activity.getSupportFragmentManager().findFragmentByTag("DriverOrderConfirmFragment_").getView());
+    }
+
     // ------------------------------------------------------------------ flows
 
     /** A driver and a host (with a unique company) who publishes Suzhou → Chengdu goods for him. */
@@ -422,7 +434,11 @@ public class DriverCargoJobsTest {
 
     /** The confirmation names the batch's deadline and its loading place. */
     private void assertLoadingHint() {
-        String hint = ((TextView) view(activity, R.id.tvHint)).getText().toString();
+        assertLoadingHint(top(activity).getView());
+    }
+
+    private void assertLoadingHint(View screen) {
+        String hint = ((TextView) screen.findViewById(R.id.tvHint)).getText().toString();
         assertTrue(hint, hint.matches("请于\\d{4}-\\d\\d-\\d\\d 07:00 在苏州 吴中区 装货路" + company + " 准时进行装货"));
     }
 

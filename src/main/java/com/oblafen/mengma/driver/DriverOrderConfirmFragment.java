@@ -16,6 +16,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.ViewById;
 
 /**
@@ -36,11 +37,13 @@ public class DriverOrderConfirmFragment extends FragmentBase {
 
     @FragmentArg
     String mOrderName;
-    private BatchInfoResponse mBatchInfo;
+    @InstanceState
+    BatchInfoResponse mBatchInfo;
 
     /**
-     * setmBatchInfo must be called before the views are bound. Both init and goToSearch
-     * dereference mBatchInfo.data without a null check.
+     * setmBatchInfo must be called before the views are bound; the saved state keeps mBatchInfo
+     * for a recreated screen. Both init and goToSearch dereference mBatchInfo.data without a null
+     * check.
      */
     @AfterViews
     void init() {

@@ -2,6 +2,7 @@ package com.oblafen.mengma.service.models;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ import java.util.List;
  * here in private fields bound to their JSON keys through the accessors, which Jackson prefers
  * over the subclass fields.
  */
-public class TransportItem {
+public class TransportItem implements Serializable {
     public String id;
     public String batch_id;
     public String start_date;
@@ -268,7 +269,7 @@ public class TransportItem {
         this.driverReport = driverReport;
     }
 
-    public static class OrderInfo {
+    public static class OrderInfo implements Serializable {
         public String order_name;
         public String order_status;
         public String order_weight;
@@ -346,7 +347,7 @@ public class TransportItem {
         }
     }
 
-    public static class DriverLocation {
+    public static class DriverLocation implements Serializable {
         public String latitude;
         public String longitude;
         public String time;
