@@ -113,6 +113,16 @@ public class DriverCargoJobsTest {
         waitFor(() -> "31.25".equals(location(batches.get(0)).getLatitude()), 10000);
         assertEquals("121.5", location(batches.get(0)).getLongitude());
         assertEquals("31.25#121.5", AppHost.pref().lastMapLocation().get());
+
+        // Back from the background, home still stores and uploads the fix it asks for when a screen above it closes.
+        controller.pause().stop();
+        controller.restart().resume();
+        System.setProperty("mengma.location", "30.5#114.25");
+        tap(activity, R.id.tvOrder);
+        screen(activity, DriverMyOrderTabFragment.class);
+        back(activity, DriverHomeFragment.class);
+        waitFor(() -> "30.5".equals(location(batches.get(0)).getLatitude()), 10000);
+        assertEquals("30.5#114.25", AppHost.pref().lastMapLocation().get());
     }
 
     @Test

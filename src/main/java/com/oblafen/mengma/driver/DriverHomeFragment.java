@@ -62,6 +62,7 @@ public class DriverHomeFragment extends FragmentBase {
     ImageView ivNewMark;
     @ViewById
     PtrFrameLayout llWholeLayout;
+    private Handler mLocationHandler;
 
     @AfterViews
     void init() {
@@ -70,9 +71,9 @@ public class DriverHomeFragment extends FragmentBase {
         // Location is started here and again in onFragResume. The handler stops it after the first
         // fix, so each start yields one upload.
         HardWare.getInstance(getActivity().getApplicationContext()).startLocation();
-        // The handler is keyed by this fragment's hashCode, the same key onStop unregisters, so
-        // each instance removes only its own handler.
-        HardWare.getInstance(getActivity().getApplicationContext()).registerHandler(new android.os.Handler() {
+        // The handler is keyed by this fragment's hashCode, the same key onStop unregisters and
+        // onStart registers again, so each instance removes only its own handler.
+        HardWare.getInstance(getActivity().getApplicationContext()).registerHandler(mLocationHandler = new android.os.Handler() {
             @Override
             public void handleMessage(Message msg) {
                 try {
@@ -330,8 +331,15 @@ public class DriverHomeFragment extends FragmentBase {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        HardWare.getInstance(getActivity().getApplicationContext()).registerHandler(mLocationHandler, this.hashCode());
+    }
+
+    @Override
     public void onStop() {
-        // Only the handler is unregistered here. Location is restarted in onFragResume.
+        // Only the handler is unregistered here; onStart registers it again. Location is
+        // restarted in onFragResume.
         HardWare.getInstance(getActivity().getApplicationContext()).unRegisterHandler(this.hashCode());
         super.onStop();
     }
