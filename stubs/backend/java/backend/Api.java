@@ -943,7 +943,7 @@ class Api {
             List<Object> bl = new ArrayList<>();
             for (Batch b : g.batches) {
                 bl.add(map("batch_id", b.id, "goods_id", g.id, "goods_unit_name", unitName(g), "goods_unit", g.f("goods_unit"),
-                        "goods_weight", Math.round(b.weight), "surplus_weight", Math.round(b.surplus),
+                        "goods_weight", fmt(b.weight), "surplus_weight", fmt(b.surplus),
                         "start_date", b.start, "expired_date", b.expired, "batch_order_count", b.orderCount));
             }
             m.put("batch", bl);
@@ -1115,7 +1115,7 @@ class Api {
                 "to_address", g.f("to_address"),
                 "goods_type", g.f("goods_type"), "goods_type_name", label("van_good", g.f("goods_type")),
                 "goods_price", g.f("goods_price"), "goods_single_price", g.f("goods_single_price"),
-                "goods_weight", fmt(g.weight), "surplus_weight", (int) Math.round(surplus), "batch_order_count", count,
+                "goods_weight", fmt(g.weight), "surplus_weight", fmt(surplus), "batch_order_count", count,
                 "goods_unit", g.f("goods_unit"), "goods_unit_name", unitName(g),
                 "use_time", g.f("use_time"), "path_length", g.f("path_length"),
                 "car_type", g.f("car_type"), "car_type_value", label("van_type", g.f("car_type")),
@@ -1139,7 +1139,7 @@ class Api {
         m.put("id", b.id);
         m.put("batch_id", b.id);
         m.put("goods_weight", fmt(b.weight));
-        m.put("surplus_weight", (int) Math.round(b.surplus));
+        m.put("surplus_weight", fmt(b.surplus));
         m.put("batch_order_count", b.orderCount);
         m.put("start_date", b.start);
         m.put("expired_date", b.expired);

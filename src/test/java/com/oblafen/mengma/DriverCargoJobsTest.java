@@ -188,13 +188,13 @@ public class DriverCargoJobsTest {
         waitFor(() -> dialogText().contains("本货源剩余10吨，抢单数量超出剩余量"), 10000);
         assertTrue(top(activity) instanceof DriverOrderEditFragment);
 
-        setText(activity, R.id.metWeight, "4");
+        setText(activity, R.id.metWeight, "3.5");
         tap(activity, R.id.btnBuy);
         screen(activity, DriverOrderPayFragment.class);
-        assertEquals(6, (int) batch(batches.get(0)).getSurplusWeight());
+        assertEquals("6.5", batch(batches.get(0)).getSurplusWeight());
         TransportItem.OrderInfo mine = batch(batches.get(0)).getOrderInfo().get(0);
         assertEquals("0", mine.getOrderStatus());
-        assertEquals("4", mine.order_weight);
+        assertEquals("3.5", mine.order_weight);
     }
 
     @Test

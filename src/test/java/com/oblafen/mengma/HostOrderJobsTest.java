@@ -163,13 +163,13 @@ public class HostOrderJobsTest {
     public void statusTabsListTheHostsShipmentsWithTheirBatches() throws Exception {
         session(1, newHost("password1"));
         String active = AppHost.street(), cancelled = AppHost.street();
-        publish(goods(active, 20, 10));
+        publish(goods(active, 20, 10.5));
         List<BatchItem.BatchInfo> gone = publish(goods(cancelled, 5));
         AppHost.call(new TransportService.cancelGoods(gone.get(0).goods_id));
         MainActivity a = launchHome().get();
 
         View goods = row(myShipments(a, 1), 1, 0);
-        waitFor(() -> texts(goods).contains("20/20吨") && texts(goods).contains("10/10吨"), 5000);
+        waitFor(() -> texts(goods).contains("20/20吨") && texts(goods).contains("10.5/10.5吨"), 5000);
         String shown = texts(goods);
         assertTrue(shown, shown.contains("杭州 西湖区 " + active) && shown.contains("上海 徐汇区 漕溪路1号")
                 && shown.contains("钢材") && shown.contains("100元/吨"));

@@ -86,8 +86,7 @@ public class StorageItemView extends RelativeLayout
         tvPeople.setText(item.getBatchOrderCount() + "人已抢单");
         // Max is set before progress because ProgressBar clamps progress to the current max.
         pbProgress.setMax(Tool.parseInt(item.getGoodsWeight(), 0));
-        // getSurplusWeight is boxed, so a null value throws here.
-        pbProgress.setProgress(item.getSurplusWeight().intValue());
+        pbProgress.setProgress(Tool.parseInt(item.getSurplusWeight(), 0));
     }
 
     private OnMyTouchListener mListener;

@@ -12,6 +12,7 @@ import com.oblafen.mengma.R;
 import com.oblafen.mengma.common.view.KeyValueLayout;
 import com.oblafen.mengma.common.view.ListItemView;
 import com.oblafen.mengma.service.models.BatchItem;
+import com.oblafen.mengma.utils.Tool;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -79,12 +80,12 @@ public class StorageSubItemView extends RelativeLayout
 
         // Max first, then reset to 0, so the bar neither clamps against an old max nor starts from
         // a recycled row's value.
-        pbProgress.setMax(item.goods_weight);
+        pbProgress.setMax(Tool.parseInt(item.goods_weight));
         pbProgress.setProgress(0);
         // isInit marks an entry that has already animated; later binds jump straight to the final
         // value.
         if (mItem.isInit) {
-            pbProgress.setProgress(mItem.surplus_weight);
+            pbProgress.setProgress(Tool.parseInt(mItem.surplus_weight));
         } else {
             updateProgress();
         }
@@ -111,7 +112,7 @@ public class StorageSubItemView extends RelativeLayout
     @Background
     void updateProgress() {
 
-        while (pbProgress.getProgress() < mItem.surplus_weight) {
+        while (pbProgress.getProgress() < Tool.parseInt(mItem.surplus_weight)) {
             ((Activity) getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -120,19 +121,22 @@ public class StorageSubItemView extends RelativeLayout
                     // The step is goods_weight / 40 while the bar is 40 or more below the max,
                     // else 2. E.g. weight 400 and surplus 300 give steps of 10, so about 30 passes
                     // of 35 ms.
-                    if (mItem.goods_weight - oldProgress < 40) {
+                    if (Tool.parseInt(mItem.goods_weight) - oldProgress < 40) {
                         newProgress = pbProgress.getProgress() + 2;
                     } else {
 
-                        newProgress = pbProgress.getProgress() + mItem.goods_weight / 40;
+                        newProgress = pbProgress.getProgress() + Tool.parseInt(mItem.goods_weight) / 40;
 
                     }
-                    // Clamped so the last step never passes the remaining weight.
-                    if (newProgress > mItem.surplus_weight) {
-                        newProgress = mItem.surplus_weight;
+                    // Clamped so the last step never passes the remaining weight, and shows it
+                    // as sent, decimals included.
+                    String shown = "" + newProgress;
+                    if (newProgress >= Tool.parseInt(mItem.surplus_weight)) {
+                        newProgress = Tool.parseInt(mItem.surplus_weight);
+                        shown = mItem.surplus_weight;
                     }
                     pbProgress.setProgress(newProgress);
-                    kvlWeight.setValueText(newProgress + "/" + mItem.goods_weight + mItem.goods_unit_name);
+                    kvlWeight.setValueText(shown + "/" + mItem.goods_weight + mItem.goods_unit_name);
                 }
             });
             try {
@@ -141,7 +145,7 @@ public class StorageSubItemView extends RelativeLayout
                 e.printStackTrace();
             }
         }
-        pbProgress.setProgress(mItem.surplus_weight);
+        pbProgress.setProgress(Tool.parseInt(mItem.surplus_weight));
         // Marks the entry so rebinding skips the animation.
         mItem.isInit = true;
     }

@@ -65,7 +65,7 @@ public class GoodsInfo {
         // their construction-time values and are not parsed from those strings.
         for (BatchItem.BatchInfo it: item.batch) {
             Batch batch = new Batch(this.goods_weight, item.getGoodsUnitName());
-            batch.goods_weight= it.goods_weight ;
+            batch.goods_weight= Tool.parseDouble(it.goods_weight, 0) ;
             batch.start_date = it.start_date ;
             batch.expired_date = it.expired_date ;
             batch.batch_id = it.batch_id ;

@@ -27,12 +27,12 @@ public class BatchItem extends TransportItem {
         public String goods_id;               // int(11) 否 产品id 唯一id
         public String goods_unit_name;         // Varchar(10) 否 货物重量单位 吨/公⽄
         public String goods_unit;             // int(2) 否 货物重量单位 2 千克 3 公⽄ 4 吨 5 万吨 6 千吨
-        public int goods_weight;         // Decimal(15,2)否 货货物物重量
+        public String goods_weight;      // Decimal(15,2)否 货货物物重量
         /**
          * For example, goods_weight 100 with 30 already scheduled by other batches gives a surplus
          * of 70.
          */
-        public int surplus_weight;       // decimal(15,2) 否 剩余量（=goods_weight-已调度量（总计除此异常批次）
+        public String surplus_weight;    // decimal(15,2) 否 剩余量（=goods_weight-已调度量（总计除此异常批次）
         public String start_date;                        // date 否 有效日期开始
         public String expired_date;                         // date 否 有效日期结束
         public int batch_order_count;         // int 否 此异常批次已产生运单个数

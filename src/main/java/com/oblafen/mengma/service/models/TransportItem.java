@@ -33,7 +33,7 @@ public class TransportItem implements Serializable {
     public String goods_single_price;
     public String goods_unit_name;
     public String goods_weight;
-    public Integer surplus_weight;
+    public String surplus_weight;
     public String batch_order_count;
     public String path_length;
     public String use_time;
@@ -165,7 +165,7 @@ public class TransportItem implements Serializable {
         return goods_weight;
     }
 
-    public Integer getSurplusWeight() {
+    public String getSurplusWeight() {
         return surplus_weight;
     }
 
