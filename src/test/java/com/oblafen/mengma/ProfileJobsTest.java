@@ -209,7 +209,14 @@ public class ProfileJobsTest {
         session(1, host);
         String mail = host[2];
         MainActivity a = launchHome().get();
-        tap(a, R.id.enterCenter);
+        AppHost.backend().hold();
+        try {
+            tap(a, R.id.enterCenter);
+            screen(a, HostCenterFragment.class);
+            tap(a, R.id.kvlPoint);
+        } finally {
+            AppHost.backend().release();
+        }
         waitFor(() -> top(a) instanceof HostCenterFragment
                 && "您尚未进行身份审核，点击完善资料".equals(kvl(a, R.id.kvlDetail).getValueText()), 10000);
         assertEquals(mail, kvl(a, R.id.kvlMobile).getValueText());

@@ -61,8 +61,8 @@ public class HostCenterFragment extends FragmentBase {
 
     @AfterViews
     void init() {
-        // hostInfo stays null until a response with a host arrives; enterPoint and enterDetail
-        // read it.
+        // hostInfo stays null until a response with a host arrives; enterPoint does nothing until
+        // then, and enterDetail passes it on.
         reqHostInfo();
     }
 
@@ -160,6 +160,7 @@ public class HostCenterFragment extends FragmentBase {
 
     @Click(R.id.kvlPoint)
     void enterPoint() {
+        if (hostInfo == null) return;
         RouteTo.UserScore(this, hostInfo.getPoint());
     }
 
