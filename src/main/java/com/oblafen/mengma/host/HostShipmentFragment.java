@@ -887,8 +887,8 @@ public class HostShipmentFragment
                 return;
             }
 
-            // mGoodInfo is one object kept for the fragment's whole life, so when a switch below
-            // is off its text field keeps whatever an earlier tap on this button stored there.
+            // mGoodInfo is one object kept for the fragment's whole life, so every field below is
+            // set again on each tap, the optional texts to null when their switch is off.
             mGoodInfo.from_address = mStartAddress.Address;
             mGoodInfo.from_district = mStartAddress.district.getRegion_id();
             mGoodInfo.from_city = mStartAddress.city.getRegion_id();
@@ -924,20 +924,32 @@ public class HostShipmentFragment
             }
 
             // The extra descriptions are copied only when their switch is on. A text field hidden
-            // by its switch is ignored even if it still holds text.
+            // by its switch is ignored even if it still holds text, and its description is cleared.
             if (kvlLoadFee.getSwitcher().isChecked())
             {
                 mGoodInfo.load_fee_desc = metFreeDesc.getText().toString();
+            }
+            else
+            {
+                mGoodInfo.load_fee_desc = null;
             }
 
             if (kvlOther.getSwitcher().isChecked())
             {
                 mGoodInfo.remark = metRemark.getText().toString();
             }
+            else
+            {
+                mGoodInfo.remark = null;
+            }
 
             if (kvlLossRemark.getSwitcher().isChecked())
             {
                 mGoodInfo.loss_remark = (metLossRemark.getText().toString());
+            }
+            else
+            {
+                mGoodInfo.loss_remark = null;
             }
 
             mGoodInfo.path_length = kvlPath.getValueText();
