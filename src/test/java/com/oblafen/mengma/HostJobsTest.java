@@ -21,10 +21,13 @@ import com.oblafen.mengma.service.models.RouteResponse;
 import com.oblafen.mengma.service.models.TransportItem;
 import com.oblafen.mengma.service.requests.TransportService;
 
+import io.rong.imkit.RongIM;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,6 +88,8 @@ public class HostJobsTest {
     @Test
     public void hostHomeShowsBannersAndOpensItsEntries() throws Exception {
         MainActivity a = hostHome();
+        RongIM.UserInfoProvider users = ReflectionHelpers.getStaticField(RongIM.class, "sUserInfoProvider");
+        assertEquals("7001", ReflectionHelpers.getField(users.getUserInfo("7001"), "mUserId"));
         ViewPager banners = find(view(a, R.id.myViewPager), ViewPager.class);
         waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2, 10000);
 
@@ -185,6 +190,11 @@ public class HostJobsTest {
         enter(a, R.id.kvlLossArea, "1");
         enter(a, R.id.kvlSinglePrice, "3000");
         assertEquals("平台调度", kvl(a, R.id.kvlSend).getValueText());
+        click(kvl(a, R.id.kvlOther).getSwitcher());
+        AppHost.setText(a, R.id.metRemark, "需冷藏");
+        tap(a, R.id.btnNext);
+        back(a, HostShipmentFragment.class);
+        click(kvl(a, R.id.kvlOther).getSwitcher());
         tap(a, R.id.btnNext);
         screen(a, HostShipmentBatchListFragment.class);
 
@@ -228,6 +238,7 @@ public class HostJobsTest {
         List<String> seen = new ArrayList<>();
         for (TransportItem item : AppHost.driverSees(AppHost.newDriver("password1"), street)) {
             seen.add(item.goods_weight + " " + item.goods_price + " " + item.expired_date + " " + item.to_address);
+            assertEquals("", item.getRemark());
         }
         assertEquals(2, seen.size());
         assertEquals("20 100 " + startDay + " 18:30 漕溪路1号", seen.get(0));

@@ -70,7 +70,7 @@ public class HostHomeFragment extends FragmentBase {
                 @Override
                 public UserInfo getUserInfo(String userId) {
 
-                    return new UserInfo(myPref.userId().get(), myPref.userId().get(), Uri.parse("android.resource://" + getResources().getResourcePackageName(R.drawable.driver_avatar)
+                    return new UserInfo(userId, userId, Uri.parse("android.resource://" + getResources().getResourcePackageName(R.drawable.driver_avatar)
                             + "/" + getResources().getResourceTypeName(R.drawable.driver_avatar) + "/"
                             + getResources().getResourceEntryName(R.drawable.driver_avatar)));
                 }
