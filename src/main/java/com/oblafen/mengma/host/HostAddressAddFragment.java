@@ -96,6 +96,7 @@ public class HostAddressAddFragment extends FragmentBase {
             // district, and the rest are ignored.
             if (result.size() == 1) {
                 mAddress.city = result.get(0);
+                mAddress.district = new RegionSite();
             } else {
                 mAddress.city = result.get(0);
                 mAddress.district = result.get(1);
