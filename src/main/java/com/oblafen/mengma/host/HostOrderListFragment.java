@@ -138,7 +138,7 @@ public class HostOrderListFragment extends FragmentBase {
         }
         for (BatchItem item : resp.data) {
             if (item.batch == null) {
-                break;
+                continue;
             }
             for (BatchInfo it : item.batch) {
                 it.type = 1;
