@@ -22,6 +22,7 @@ import com.oblafen.mengma.service.models.GeneralResponse;
 import com.oblafen.mengma.service.models.SimpleKeyValue;
 import com.oblafen.mengma.service.requests.TransportService;
 import com.oblafen.mengma.utils.Tool;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ListHolder;
 import com.orhanobut.dialogplus.OnItemClickListener;
@@ -214,10 +215,12 @@ public class HostOrderDetailedFragment extends FragmentBase {
                                                         } else {
                                                             // The fare is stored as double text, so an input of
                                                             // "12" is sent as "12.0".
+                                                            final String oldPrice = info.goods_price;
                                                             info.goods_price = "" + Tool.parseDouble(dest, 0);
                                                             // The model and the shown fare change before the
                                                             // request is posted, so the screen shows the new
-                                                            // fare while the request is still pending.
+                                                            // fare while the request is still pending; a failed
+                                                            // request puts the old fare back.
                                                             mBatchInfo.setGoodsPrice("" + info.goods_price);
                                                             kvlFee.setValueText(mBatchInfo.getGoodsPrice() + " 元/" + mBatchInfo.getGoodsUnitName());
                                                             postReq(new TransportService.updateGoods(info), new BaseRequestListener() {
@@ -227,6 +230,13 @@ public class HostOrderDetailedFragment extends FragmentBase {
                                                                             // The input dialog closes only on success; until
                                                                             // then it stays open with the entered text.
                                                                             dialog.dismiss();
+                                                                        }
+
+                                                                        @Override
+                                                                        public void onFailed(SpiceException spiceException) {
+                                                                            info.goods_price = oldPrice;
+                                                                            mBatchInfo.setGoodsPrice(oldPrice);
+                                                                            kvlFee.setValueText(mBatchInfo.getGoodsPrice() + " 元/" + mBatchInfo.getGoodsUnitName());
                                                                         }
                                                                     }
                                                             );
