@@ -7,9 +7,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -32,11 +38,15 @@ import com.oblafen.mengma.service.models.HostInfoResponse;
 import com.oblafen.mengma.service.requests.MemberService;
 import com.umeng.message.PushAgent;
 
+import in.srain.cube.views.loadmore.LoadMoreDefaultFooterView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -146,6 +156,10 @@ public class ProfileJobsTest {
         choose(a, R.id.kvlCarLength, "6.8米");
         choose(a, R.id.kvlCarWeight, "20吨");
         choose(a, R.id.kvlCarGoods, "钢材", "食品");
+        tap(a, R.id.kvlCarGoods);
+        Dialog goods = ShadowDialog.getLatestDialog();
+        ((GridView) goods.findViewById(R.id.gvSelecter)).performItemClick(null, 0, 0);
+        goods.cancel();
         assertEquals("张三", kvl(a, R.id.kvlName).getValueText());
         assertEquals("厢式", kvl(a, R.id.kvlCarType).getValueText());
         assertEquals("钢材,食品", kvl(a, R.id.kvlCarGoods).getValueText());
@@ -358,6 +372,72 @@ public class ProfileJobsTest {
         assertTrue(shown, shown.contains("当前可用积分共计：10分"));
         assertTrue(shown, shown.contains("运单完成奖励 " + order));
         assertTrue(shown, shown.contains("+10"));
+    }
+
+    /** Job 10: a page of the history that fails while the network is down is loaded once it is back. */
+    @Test
+    public void pointsHistoryPageFailedOfflineLoadsLater() throws Exception {
+        String[] host = newHost("password1");
+        session(1, host);
+        GoodsInfo goods = new GoodsInfo();
+        goods.from_city = 1101;
+        goods.to_city = 3101;
+        goods.goods_price = "100";
+        goods.driver_report = "0";
+        String batchId = AppHost.publish(AppHost.batches(goods, 21)).get(0).batch_id;
+        String[] driver = newDriver("password1");
+        session(0, driver);
+        for (int i = 0; i < 21; i++) {
+            AppHost.finishOrder(host, AppHost.takeOrder(driver, batchId, "1"), "1");
+        }
+
+        MainActivity a = launchHome().get();
+        tap(a, R.id.tvCenter);
+        waitFor(() -> top(a) instanceof DriverCenterFragment && "210".equals(kvl(a, R.id.kvlPoint).getValueText()), 10000);
+        tap(a, R.id.kvlPoint);
+        waitFor(() -> top(a) instanceof UserScoreFragment && view(a, R.id.llScoreCount).getVisibility() == View.VISIBLE, 10000);
+        ListView list = view(a, R.id.listView);
+        assertEquals(20, items(list));
+
+        NetworkInfo net = ((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        shadowOf(net).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        try {
+            scrollToEnd(list);
+            View footer = find(list, LoadMoreDefaultFooterView.class);
+            waitFor(() -> footer.getVisibility() != View.VISIBLE, 10000);
+        } finally {
+            shadowOf(net).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        }
+        scrollToEnd(list);
+        waitFor(() -> items(list) == 21, 10000);
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest, as a fling to the end does. */
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1, 5000);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Job 9: the driver's centre shows the profile it received last time while a fresh reply is on its way. */
+    @Test
+    public void centreShowsTheLastProfileWhileTheReplyIsOnItsWay() throws Exception {
+        String[] driver = newDriver("password1");
+        session(0, driver);
+        MainActivity a = launchHome().get();
+        tap(a, R.id.tvCenter);
+        waitFor(() -> top(a) instanceof DriverCenterFragment && driver[2].equals(kvl(a, R.id.kvlMobile).getValueText()), 10000);
+        back(a, DriverHomeFragment.class);
+
+        AppHost.backend().hold();
+        try {
+            tap(a, R.id.tvCenter);
+            waitFor(() -> top(a) instanceof DriverCenterFragment && driver[2].equals(kvl(a, R.id.kvlMobile).getValueText()), 10000);
+            assertEquals("您尚未进行身份审核，点击完善资料", kvl(a, R.id.kvlDetail).getValueText());
+        } finally {
+            AppHost.backend().release();
+        }
     }
 
     /** Leaving either centre, 我的积分 or 我的货源 while its reply is on its way: the reply does nothing and the screen below works. */

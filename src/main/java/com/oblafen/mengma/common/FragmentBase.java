@@ -286,7 +286,7 @@ public abstract class FragmentBase extends Fragment {
         SpiceManager sm = getSpiceManager();
         if (sm != null) {
             sm.getFromCache(request.getResultType(),
-                    cache_Key, DurationInMillis.ALWAYS_EXPIRED,
+                    cache_Key, DurationInMillis.ALWAYS_RETURNED,
                     requestListener);
 
             // ALWAYS_EXPIRED always goes to the network and stores the result under cache_Key, so
@@ -711,10 +711,12 @@ public abstract class FragmentBase extends Fragment {
                     onFailed(new SpiceException(AppConfig.CAST_INVALID));
                 }
 
-                if (isCacheRequest && isLoading) {//缓存读出的数据直接为null，不隐藏loading view。
+                if (isCacheRequest) {//缓存读出的数据直接为null，不隐藏loading view。
                     isCacheRequest = false;
-                    showLoadingViewInBackground();
-                } else if (!isCacheRequest && isLoading) {
+                    if (isLoading) {
+                        showLoadingViewInBackground();
+                    }
+                } else if (isLoading) {
                     hideLoadingViewInBackground();
                 }
             }
@@ -727,11 +729,13 @@ public abstract class FragmentBase extends Fragment {
             }
             // A failed cache read clears the flag and keeps the loading view up; onFailed still
             // runs below.
-            if (isCacheRequest && isLoading) { //缓存请求的数据有异常，不隐藏指示符
+            if (isCacheRequest) { //缓存请求的数据有异常，不隐藏指示符
                 isCacheRequest = false;
                 LogUtil.loge("onRequestFailure");
-                showLoadingViewInBackground();
-            } else if (!isCacheRequest && isLoading) {
+                if (isLoading) {
+                    showLoadingViewInBackground();
+                }
+            } else if (isLoading) {
                 hideLoadingViewInBackground();
             }
             if ((spiceException instanceof NoNetworkException) && !isCacheRequest) {//从缓存取出的数据不会走到这个分支
@@ -781,9 +785,8 @@ public abstract class FragmentBase extends Fragment {
                                 showRequestErrorDialogInBackground(e.getMessage());
                                 break;
                             default: {
-                                // Any code not listed is handed to the current thread's default
-                                // uncaught-exception handler.
-                                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                                // Any code not listed shows the server's message, as 300 does.
+                                showRequestErrorDialogInBackground(e.getMessage());
                             }
                             break;
                         }

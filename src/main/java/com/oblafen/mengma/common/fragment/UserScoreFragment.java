@@ -13,6 +13,7 @@ import com.oblafen.mengma.common.FragmentBase;
 import com.oblafen.mengma.common.adapter.MyListViewAdapter;
 import com.oblafen.mengma.service.models.UserScoreResponse;
 import com.oblafen.mengma.service.requests.MemberService;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
@@ -81,8 +82,7 @@ public class UserScoreFragment extends FragmentBase {
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                // The page index is advanced before the request. No failure handler is set here,
-                // so a failed load-more does not roll it back.
+                // The page index is advanced before the request; a failed load-more rolls it back.
                 mPageIndex++;
                 requestUserScore(false);
             }
@@ -93,7 +93,8 @@ public class UserScoreFragment extends FragmentBase {
     }
 
     /**
-     * Zero-based page number sent to the server; starts at 0 and only grows.
+     * Zero-based page number sent to the server; starts at 0, and only a failed load-more takes
+     * it back.
      */
     private int mPageIndex = 0;
 
@@ -105,6 +106,15 @@ public class UserScoreFragment extends FragmentBase {
             public void onSuccess(UserScoreResponse resp) {
                 responseUserScore(resp.data);
 
+            }
+
+            @Override
+            public void onFailed(SpiceException spiceException) {
+                // The failed page is asked for again at the next load-more.
+                if (mPageIndex > 0) {
+                    mPageIndex--;
+                    loadMoreListViewContainer.loadMoreFinish(false, true);
+                }
             }
         }, isShowLoading);
     }

@@ -51,15 +51,19 @@ public class MultiSelectDialog extends Dialog {
 
     /**
      * The data list must be set on the builder before create(), because the backup copy is taken
-     * here. The backup holds the same item objects, so restoring it brings back list order and
-     * membership.
+     * here. The backup holds copies of the items, so restoring it brings back list order,
+     * membership and each item's isSelected flag.
      */
     private MultiSelectDialog(Builder builder) {
         super(builder.context);
         this.mlistener = builder.mlistener;
         this.mDataList = builder.mDataList;
         this.mBkList = new ArrayList<>();
-        this.mBkList.addAll(mDataList);
+        for (SimpleKeyValue it : mDataList) {
+            SimpleKeyValue bk = new SimpleKeyValue(it.key, it.value);
+            bk.isSelected = it.isSelected;
+            this.mBkList.add(bk);
+        }
         this.mTitle = builder.mTitle;
         this.isSingleSel = builder.isSingleSel;
     }
