@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.oblafen.mengma.common.view.KeyValueLayout;
 import com.oblafen.mengma.host.HostAddressAddFragment;
 import com.oblafen.mengma.host.HostAddressListFragment;
@@ -64,6 +65,18 @@ public class HostJobsTest {
         return AppHost.launchHome().get();
     }
 
+    /** How many of the pager's children are its current pages. */
+    private static int pages(ViewPager pager) {
+        int n = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (ReflectionHelpers.callInstanceMethod(ViewPager.class, pager, "infoForChild",
+                    ReflectionHelpers.ClassParameter.from(View.class, pager.getChildAt(i))) != null) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     private static MainActivity shipmentScreen() throws Exception {
         MainActivity a = hostHome();
         tap(a, R.id.enterStorageList);
@@ -92,6 +105,21 @@ public class HostJobsTest {
         assertEquals("7001", ReflectionHelpers.getField(users.getUserInfo("7001"), "mUserId"));
         ViewPager banners = find(view(a, R.id.myViewPager), ViewPager.class);
         waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2, 10000);
+
+        // Pages turned away from before their images arrive leave nothing behind in the pager.
+        waitFor(() -> pages(banners) == 3, 10000);
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        AppHost.backend().hold();
+        try {
+            banners.setCurrentItem(1, false);
+            banners.setCurrentItem(0, false);
+            banners.setCurrentItem(1, false);
+        } finally {
+            AppHost.backend().release();
+        }
+        waitFor(() -> pages(banners) == 3, 10000);
+        assertEquals(3, banners.getChildCount());
 
         tap(a, R.id.enterStorageList);
         screen(a, HostShipmentFragment.class);

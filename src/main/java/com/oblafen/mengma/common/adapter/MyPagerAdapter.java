@@ -56,6 +56,8 @@ public class MyPagerAdapter<T> extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        // A page destroyed before its image arrives must not be added to the pager later.
+        ImageLoader.getInstance().cancelDisplayTask((ResizableImageView) object);
         container.removeView((View) object);
     }
 
