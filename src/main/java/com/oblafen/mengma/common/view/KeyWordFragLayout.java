@@ -121,6 +121,7 @@ public class KeyWordFragLayout extends LinearLayout {
                     public boolean onLongClick(View v) {
                         if (longClickListener != null) {
                             longClickListener.onFragLongClick((String) v.getTag());
+                            return true;
                         } else {
                             String keyWord = (String) v.getTag();
                             // The default action removes the keyword from the list given to

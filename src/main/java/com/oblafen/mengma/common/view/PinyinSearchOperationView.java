@@ -94,7 +94,8 @@ public class PinyinSearchOperationView<T extends PinyinSortInfo> extends FrameLa
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 Adapter adapter = mStickyList.getAdapter();
                 if (adapter != null && adapter.getCount() > 0) {
-                    int currentIndex = firstVisibleItem;
+                    // firstVisibleItem counts the header container; the adapter does not.
+                    int currentIndex = Math.max(firstVisibleItem - mStickyList.getHeaderViewsCount(), 0);
                     Object item = adapter.getItem(currentIndex);
 
                     if (item instanceof PinyinSortInfo) {
