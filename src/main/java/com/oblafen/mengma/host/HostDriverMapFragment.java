@@ -278,6 +278,9 @@ public class HostDriverMapFragment extends FragmentBase {
         if (bmapView != null) {
             bmapView.onDestroy();
         }
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
     }
 
     @Override
