@@ -1,16 +1,13 @@
 package com.oblafen.mengma;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -298,59 +295,17 @@ public class ProfileJobsTest {
     }
 
     /** A gallery app's provider: it opens the picked file from the cache folder and answers no query. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends AppHost.MediaScanner {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
     /** Job 10: a finished order earns points; the driver's centre shows them (a tap before they arrive stays there) and the history lists the record. */
     @Test
     public void pointsHistoryListsBackendRecords() throws Exception {
-        String[] host = newHost("password1");
-        session(1, host);
-        GoodsInfo goods = new GoodsInfo();
-        goods.from_city = 1101;
-        goods.to_city = 3101;
-        goods.goods_price = "100";
-        goods.driver_report = "0";
-        String batchId = AppHost.publish(AppHost.batches(goods, 10)).get(0).batch_id;
-
-        String[] driver = newDriver("password1");
-        session(0, driver);
-        String order = AppHost.takeOrder(driver, batchId, "5");
-        AppHost.finishOrder(host, order, "5");
+        String order = finishedOrders(10, 1, "5");
 
         // With a car weight stored, home asks for no driver info, so the centre has none before its own reply.
         AppHost.pref().edit().car_weigth().put("10").apply();
@@ -377,19 +332,7 @@ public class ProfileJobsTest {
     /** Job 10: a page of the history that fails while the network is down is loaded once it is back. */
     @Test
     public void pointsHistoryPageFailedOfflineLoadsLater() throws Exception {
-        String[] host = newHost("password1");
-        session(1, host);
-        GoodsInfo goods = new GoodsInfo();
-        goods.from_city = 1101;
-        goods.to_city = 3101;
-        goods.goods_price = "100";
-        goods.driver_report = "0";
-        String batchId = AppHost.publish(AppHost.batches(goods, 21)).get(0).batch_id;
-        String[] driver = newDriver("password1");
-        session(0, driver);
-        for (int i = 0; i < 21; i++) {
-            AppHost.finishOrder(host, AppHost.takeOrder(driver, batchId, "1"), "1");
-        }
+        finishedOrders(21, 21, "1");
 
         MainActivity a = launchHome().get();
         tap(a, R.id.tvCenter);
@@ -410,6 +353,26 @@ public class ProfileJobsTest {
         }
         scrollToEnd(list);
         waitFor(() -> items(list) == 21, 10000);
+    }
+
+    /** A new driver, signed in, with count finished orders of weight on one batch of a new host's; returns the last order. */
+    private static String finishedOrders(double batch, int count, String weight) throws Exception {
+        String[] host = newHost("password1");
+        session(1, host);
+        GoodsInfo goods = new GoodsInfo();
+        goods.from_city = 1101;
+        goods.to_city = 3101;
+        goods.goods_price = "100";
+        goods.driver_report = "0";
+        String batchId = AppHost.publish(AppHost.batches(goods, batch)).get(0).batch_id;
+        String[] driver = newDriver("password1");
+        session(0, driver);
+        String order = null;
+        for (int i = 0; i < count; i++) {
+            order = AppHost.takeOrder(driver, batchId, weight);
+            AppHost.finishOrder(host, order, weight);
+        }
+        return order;
     }
 
     /** Scrolls the list to its last row and lets it come to rest, as a fling to the end does. */
