@@ -822,7 +822,7 @@ public abstract class FragmentBase extends Fragment {
             }
         }
 
-        return new RSServiceException(RSServiceException.CustomServiceExceptionCode.NullPointerReturn.getTitle(),"null");
+        return new RSServiceException(RSServiceException.CustomServiceExceptionCode.NullPointerReturn.getCode(),"null");
     }
 
 }

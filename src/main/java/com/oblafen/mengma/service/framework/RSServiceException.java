@@ -50,7 +50,7 @@ public class RSServiceException extends ConversionException {
             mCode = code;
         }
 
-        public int getTitle() {
+        public int getCode() {
             return mCode;
         }
     }
