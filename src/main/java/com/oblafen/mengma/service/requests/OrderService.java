@@ -125,8 +125,8 @@ public class OrderService {
                     // The certificate_pic part is added only when a path is given and the file
                     // exists. Otherwise the request still goes out, carrying only the form fields.
                     if (certificatePic != null) {
-                        File io = new File(certificatePic);
-                        if (io.exists()) {
+                        File file = new File(certificatePic);
+                        if (file.exists()) {
                             // The part is always labelled "image/jpg", whatever format the file is
                             // actually in.
                             output.addPart("certificate_pic", new TypedFile("image/jpg", new File(certificatePic)));
