@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -173,9 +174,7 @@ public class HostOrderDetailedFragment extends FragmentBase {
             @Override
             protected SimpleStringView build(Context context) {
                 SimpleStringView view = SimpleStringView_.build(context);
-                // 3 | 16 is Gravity.LEFT | Gravity.CENTER_VERTICAL, so the text sits left-aligned
-                // and vertically centred.
-                view.setGravity(3 | 16);
+                view.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 return view;
             }
         };
