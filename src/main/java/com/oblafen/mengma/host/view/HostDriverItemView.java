@@ -87,39 +87,39 @@ public class HostDriverItemView extends LinearLayout implements ListItemView<Tra
         else
             btnCall.setVisibility(GONE);
 
-        String tmpStr;
+        String status;
         // A switch on a String throws NullPointerException when the status is null. Codes "0" to
         // "7" map to their labels, and any other code falls back to the default label.
         switch (item.getOrderStatus()) {
             case "0":
-                tmpStr = "待支付";
+                status = "待支付";
                 break;
             case "1":
-                tmpStr = "待装货";
+                status = "待装货";
                 break;
             case "2":
-                tmpStr = "司机已装货";
+                status = "司机已装货";
                 break;
             case "3":
-                tmpStr = "装货已确认";
+                status = "装货已确认";
                 break;
             case "4":
-                tmpStr = "司机已卸货";
+                status = "司机已卸货";
                 break;
             case "5":
-                tmpStr = "卸货已确认";
+                status = "卸货已确认";
                 break;
             case "6":
-                tmpStr = "已完成";
+                status = "已完成";
                 break;
             case "7":
-                tmpStr = "已取消";
+                status = "已取消";
                 break;
             default:
-                tmpStr = "未完成";
+                status = "未完成";
         }
 
-        tvStatus.setText(tmpStr);
+        tvStatus.setText(status);
 
         // Listeners are replaced on every bind so a recycled row reports its current order. The
         // listener is checked at click time.
