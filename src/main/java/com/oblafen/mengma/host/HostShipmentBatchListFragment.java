@@ -189,13 +189,13 @@ public class HostShipmentBatchListFragment extends FragmentBase {
                                     }, item.expiredDate.get(Calendar.YEAR), item.expiredDate.get(Calendar.MONTH), item.expiredDate.get(Calendar.DATE));
                             // The upper bound for the deadline is built from the batch's start
                             // date with the time pushed to the end of the day.
-                            Calendar testCal = GregorianCalendar.getInstance();
-                            testCal.setTimeInMillis(item.startDate.getTimeInMillis());
-                            testCal.set(Calendar.HOUR_OF_DAY,23);
-                            testCal.set(Calendar.MINUTE,59);
-                            testCal.set(Calendar.SECOND,59);
+                            Calendar maxCal = GregorianCalendar.getInstance();
+                            maxCal.setTimeInMillis(item.startDate.getTimeInMillis());
+                            maxCal.set(Calendar.HOUR_OF_DAY,23);
+                            maxCal.set(Calendar.MINUTE,59);
+                            maxCal.set(Calendar.SECOND,59);
                             dialog.getDatePicker().setMinDate(System.currentTimeMillis());
-                            dialog.getDatePicker().setMaxDate(testCal.getTimeInMillis());
+                            dialog.getDatePicker().setMaxDate(maxCal.getTimeInMillis());
                             dialog.show();
                         }
                     }
@@ -305,11 +305,11 @@ public class HostShipmentBatchListFragment extends FragmentBase {
      * hasSurplus(), it changes no state.
      */
     public boolean checkSurplus() {
-        double tmp = 0f;
+        double allocated = 0f;
         for (GoodsInfo.Batch it : mInfo.batchList) {
-            tmp += it.goods_weight;
+            allocated += it.goods_weight;
         }
-        if (Tool.sub(mInfo.goods_weight, tmp) < 0)
+        if (Tool.sub(mInfo.goods_weight, allocated) < 0)
             return false;
         else
             return true;
@@ -322,11 +322,11 @@ public class HostShipmentBatchListFragment extends FragmentBase {
      * negative value, but the field is clamped to 0 and false is returned when overallocated.
      */
     public boolean hasSurplus() {
-        double tmp = 0f;
+        double allocated = 0f;
         for (GoodsInfo.Batch it : mInfo.batchList) {
-            tmp += it.goods_weight;
+            allocated += it.goods_weight;
         }
-        surplusWeight = Tool.sub(mInfo.goods_weight, tmp);
+        surplusWeight = Tool.sub(mInfo.goods_weight, allocated);
         kvlSurplusWeight.setValueText(surplusWeight + " " + mInfo.goods_unit_name);
 
         if (surplusWeight < 0) {
@@ -382,17 +382,17 @@ public class HostShipmentBatchListFragment extends FragmentBase {
         } else if (surplusWeight > 0) {
             showTipsInBackground("还有剩余货物，请继续分配");
         } else {
-            int d = 1;
+            int batchNo = 1;
 
             for (GoodsInfo.Batch item : mInfo.batchList) {
                 if (item.goods_weight == 0) {
-                    showTipsInBackground("批次" + d + "没有分配到货物，请重新分配");
+                    showTipsInBackground("批次" + batchNo + "没有分配到货物，请重新分配");
                     return;
                 }else if(!Tool.isEffective(item.start_date,item.expired_date)){
-                    showTipsInBackground("批次" + d + "没有填写时间，请继续填写");
+                    showTipsInBackground("批次" + batchNo + "没有填写时间，请继续填写");
                     return;
                 }
-                d++;
+                batchNo++;
             }
             // UPDATE submits straight away. ADD first shows a summary dialog and posts only when
             // it is confirmed.
