@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -200,7 +199,7 @@ public class HostDriverMapFragment extends FragmentBase {
                 if (Longitude == 0 || Latitude == 0) {
                     continue;
                 }
-                Marker mSelMarker = (Marker) mBaiduMap.addOverlay(new MarkerOptions().position(new LatLng(Latitude, Longitude))
+                Marker driverMarker = (Marker) mBaiduMap.addOverlay(new MarkerOptions().position(new LatLng(Latitude, Longitude))
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.car_icon)));
                 Bundle bd = new Bundle();
                 bd.putString("Name", ordInfo.getDriverName());
@@ -209,8 +208,8 @@ public class HostDriverMapFragment extends FragmentBase {
                 // The order name is the key that fetchOrderItem uses to find the order again on
                 // tap.
                 bd.putString("Order", ordInfo.getOrderName());
-                mSelMarker.setExtraInfo(bd);
-                mMarkers.add(mSelMarker);
+                driverMarker.setExtraInfo(bd);
+                mMarkers.add(driverMarker);
             }
         }
     }
@@ -234,8 +233,7 @@ public class HostDriverMapFragment extends FragmentBase {
 
     private void moveMapTo(LatLng latlng) {
         if (latlng != null && mBaiduMap != null) {
-            MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latlng);
-            mBaiduMap.animateMapStatus(u);
+            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(latlng));
         }
     }
 
