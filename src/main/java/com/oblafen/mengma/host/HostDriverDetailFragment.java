@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationConfiguration;
@@ -185,8 +184,7 @@ public class HostDriverDetailFragment extends FragmentBase {
      */
     private void moveMapTo(LatLng latlng) {
         if (latlng != null && mBaiduMap != null) {
-            MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latlng);
-            mBaiduMap.animateMapStatus(u);
+            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(latlng));
         }
     }
 
