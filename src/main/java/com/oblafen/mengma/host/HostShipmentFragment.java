@@ -909,7 +909,7 @@ public class HostShipmentFragment
             mGoodInfo.goods_unit_name = kvlGoodsWeightUnit.getValueText();
             mGoodInfo.vehicle_condition = kvlCarStatus.getKeyList();
             mGoodInfo.use_time = kvlSendDate.getValueText();
-            mGoodInfo.goods_price = (kvlFee.getValueText());
+            mGoodInfo.goods_price = kvlFee.getValueText();
             mGoodInfo.prepayment_type = kvlPrePay.getKeyList();
             mGoodInfo.loss_threshold = kvlLossArea.getValueText();
             mGoodInfo.goods_single_price = kvlSinglePrice.getValueText();
@@ -945,7 +945,7 @@ public class HostShipmentFragment
 
             if (kvlLossRemark.getSwitcher().isChecked())
             {
-                mGoodInfo.loss_remark = (metLossRemark.getText().toString());
+                mGoodInfo.loss_remark = metLossRemark.getText().toString();
             }
             else
             {
