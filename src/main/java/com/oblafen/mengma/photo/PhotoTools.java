@@ -40,7 +40,7 @@ public class PhotoTools {
 	}
 	
 	public static void clearDir(Activity context) {
-		String strPath = new String(context.getExternalFilesDir(null) + "/img");
+		String strPath = context.getExternalFilesDir(null) + "/img";
 		
 		
 		if (!strPath.isEmpty() ) {
@@ -72,10 +72,10 @@ public class PhotoTools {
 	
 	static class ImageNameGenerator {
 		public String imgName() {
-			return new String("image" + imgNum + ".jpg");
+			return "image" + imgNum + ".jpg";
 		}
 		public String thumbnailName() {
-			return new String("image" + imgNum + "_thumbnail.jpg");
+			return "image" + imgNum + "_thumbnail.jpg";
 		}
 		public void moveNext() {
 			imgNum++;
