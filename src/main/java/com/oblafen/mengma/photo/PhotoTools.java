@@ -221,7 +221,7 @@ public class PhotoTools {
 		} else {
 			try {
 				saveFile(ThumbnailUtils.extractThumbnail(bitmap,
-						mThumbnailSize, mThumbnailSize, 2),
+						mThumbnailSize, mThumbnailSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT),
 						imgPath + imgGen.thumbnailName());
 				ret = true;
 			} catch (IOException e) {
@@ -260,7 +260,7 @@ public class PhotoTools {
 		int orientation = ExifInterface.ORIENTATION_NORMAL;
 		int angle = 0;
 		
-		orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+		orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		
 		switch ( orientation ) {
 		case ExifInterface.ORIENTATION_ROTATE_90:
