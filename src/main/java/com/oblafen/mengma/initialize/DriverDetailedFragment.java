@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -224,7 +225,7 @@ public class DriverDetailedFragment extends FragmentBase {
             public void onCancel(TextDialog dialog) {
                 dialog.dismiss();
             }
-        }).setStrHint("输入你的手机").setINPUT_TYPE(3).create();
+        }).setStrHint("输入你的手机").setINPUT_TYPE(InputType.TYPE_CLASS_PHONE).create();
         td.show();
         // Pre-fills the dialog with the current value unless the row still shows its hint. It runs
         // after show(), so the dialog's views already exist.
