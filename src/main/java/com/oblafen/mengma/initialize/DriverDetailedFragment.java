@@ -31,7 +31,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.androidannotations.annotations.AfterViews;
@@ -212,8 +211,7 @@ public class DriverDetailedFragment extends FragmentBase {
                 // Strips all whitespace, not just line breaks, because \s* covers every run of
                 // spaces. For example " 138 0013 8000 " becomes "13800138000".
                 Pattern p = Pattern.compile("\\s*|\t|\r|\n");
-                Matcher m = p.matcher(text);
-                String dest = m.replaceAll("");
+                String dest = p.matcher(text).replaceAll("");
                 // If the input is empty after stripping, the previous value is kept instead of
                 // being cleared.
                 if (!dest.isEmpty())
@@ -239,8 +237,7 @@ public class DriverDetailedFragment extends FragmentBase {
             @Override
             public void onConfirm(TextDialog dialog, String text) {
                 Pattern p = Pattern.compile("\\s*|\t|\r|\n");
-                Matcher m = p.matcher(text);
-                String dest = m.replaceAll("");
+                String dest = p.matcher(text).replaceAll("");
                 if (!dest.isEmpty())
                     kvlName.setValueText(dest);
                 dialog.dismiss();
@@ -262,8 +259,7 @@ public class DriverDetailedFragment extends FragmentBase {
             @Override
             public void onConfirm(TextDialog dialog, String text) {
                 Pattern p = Pattern.compile("\\s*|\t|\r|\n");
-                Matcher m = p.matcher(text);
-                String dest = m.replaceAll("");
+                String dest = p.matcher(text).replaceAll("");
                 if (!dest.isEmpty())
                     kvlCarId.setValueText(dest);
                 dialog.dismiss();
@@ -285,8 +281,7 @@ public class DriverDetailedFragment extends FragmentBase {
             @Override
             public void onConfirm(TextDialog dialog, String text) {
                 Pattern p = Pattern.compile("\\s*|\t|\r|\n");
-                Matcher m = p.matcher(text);
-                String dest = m.replaceAll("");
+                String dest = p.matcher(text).replaceAll("");
                 if (!dest.isEmpty())
                     kvlIdCard.setValueText(dest);
                 dialog.dismiss();
