@@ -57,8 +57,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                 // Only a type 1 response is cast to SendAuth.Resp and read for its code, so this
                 // check guards the cast.
                 if (resp.getType() == 1) {
-                    SendAuth.Resp tmpResp = ((SendAuth.Resp) resp);
-                    code = tmpResp.code;
+                    code = ((SendAuth.Resp) resp).code;
                     result = 1;
                 } else if (resp.getType() == 2) {
                     // A share needs no code: result stays 0 and the activity closes below.
