@@ -106,7 +106,7 @@ public class SplashDialogFragment extends FragmentBase {
             mOnCompleteListener = (OnCompleteListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnInitFinishedListener");
+                    + " must implement OnCompleteListener");
         }
     }
 
