@@ -80,7 +80,7 @@ public class DriverHomeFragment extends FragmentBase {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         // location result: store it and upload it for logged-in users
-                        case 16711683:
+                        case HardWare.MSG_LOCATION:
                             HardWare.getInstance(getActivity().getApplicationContext()).stopLocation();
                             BDLocation publicLocation = (BDLocation) msg.obj;
                             // Stored as "lat#lng", for example "31.2#121.5". Note that
@@ -96,7 +96,7 @@ public class DriverHomeFragment extends FragmentBase {
                                 });
                             }
                             break;
-                        case 16711685:
+                        case HardWare.MSG_LAST_LOCATION:
                             BDLocation orginalLocation = (BDLocation) msg.obj;
                             break;
                     }

@@ -90,7 +90,7 @@ public class DriverMapFragment extends FragmentBase {
                 try {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case 16711683:
+                        case HardWare.MSG_LOCATION:
                             // one-shot location: stop updates and remember the position
                             HardWare.getInstance(MyApplication.getInstance()).stopLocation();
                             BDLocation bdLocation = (BDLocation) msg.obj;
@@ -99,7 +99,7 @@ public class DriverMapFragment extends FragmentBase {
                             // Tool.splitLng reads this back in initBaiduMap and onReceiveLocation.
                             myPref.edit().lastMapLocation().put(bdLocation.getLatitude() + "#" + bdLocation.getLongitude()).apply();
                             break;
-                        case 16711685:
+                        case HardWare.MSG_LAST_LOCATION:
                             bdLocation = (BDLocation) msg.obj;
                             onReceiveLocation(bdLocation);
                             break;
