@@ -155,7 +155,7 @@ public class DriverOrderPayFragment extends FragmentBase {
         super.onDestroyView();
     }
 
-    @Click(2131558686)
+    @Click(R.id.btnGoPay)
     void goPay() {
         if (Tool.isEffective(mPayList)) {
             // only the first selected pay type is used
