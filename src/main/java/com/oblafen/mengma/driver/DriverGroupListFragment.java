@@ -48,8 +48,7 @@ public class DriverGroupListFragment extends FragmentBase {
         mAdapter = new MyListViewAdapter<ImGroupResponse.ImGroup, GroupChatItemView>(getActivity()) {
             @Override
             protected GroupChatItemView build(Context context) {
-                GroupChatItemView view = GroupChatItemView_.build(context);
-                return view;
+                return GroupChatItemView_.build(context);
             }
 
 

@@ -15,7 +15,6 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapPoi;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -264,9 +263,8 @@ public class DriverMapFragment extends FragmentBase {
         if (mBaiduMap == null || result == null) {
             return;
         }
-        BitmapDescriptor bmpDes = mBdAddressNor;
-        OverlayOptions oo = new MarkerOptions().position(new LatLng(result.location.latitude, result.location.longitude)).icon(bmpDes).zIndex(9).draggable(false);
-        Marker marker = (Marker) mBaiduMap.addOverlay(oo);
+        OverlayOptions options = new MarkerOptions().position(new LatLng(result.location.latitude, result.location.longitude)).icon(mBdAddressNor).zIndex(9).draggable(false);
+        Marker marker = (Marker) mBaiduMap.addOverlay(options);
         Bundle bd = new Bundle();
         bd.putString("ResultName", result.name);
         marker.setExtraInfo(bd);
@@ -277,8 +275,7 @@ public class DriverMapFragment extends FragmentBase {
         if (latlng == null || mBaiduMap == null) {
             return;
         }
-        MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latlng);
-        mBaiduMap.animateMapStatus(u);
+        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(latlng));
     }
 
     /**
