@@ -56,8 +56,8 @@ public class DriverOrderListFragment extends FragmentBase {
         myListViewAdapter = new MyListViewAdapter<OrderItem, OrderItemView>(getActivity()) {
             @Override
             protected OrderItemView build(Context context) {
-                OrderItemView mo = OrderItemView_.build(context);
-                mo.setmListener(new OrderItemView.onButtonClick() {
+                OrderItemView itemView = OrderItemView_.build(context);
+                itemView.setmListener(new OrderItemView.onButtonClick() {
                     @Override
                     public void onItemClick(OrderItem item) {
                         RouteTo.driverOrderDetail(DriverOrderListFragment.this, item.order_name);
@@ -67,16 +67,16 @@ public class DriverOrderListFragment extends FragmentBase {
                     public void onPayClick(final OrderItem item) {
                         postReq(new OrderService.detail(item.order_name), new BaseRequestListener<OrderDetailResponse>() {
                             @Override
-                            public void onSuccess(OrderDetailResponse odp) {
-                                OrderDetail item = odp.data;
+                            public void onSuccess(OrderDetailResponse detailResp) {
+                                OrderDetail item = detailResp.data;
                                 OrderCreateResponse resp = new OrderCreateResponse();
                                 resp.info_pay = item.info_pay;
                                 resp.can_use_point = item.can_use_point;
                                 resp.order_name = item.order_name;
                                 resp.surplus_time = item.surplus_time;
-                                BatchInfoResponse rr = new BatchInfoResponse();
-                                rr.data = item;
-                                RouteTo.driverOrderPay(DriverOrderListFragment.this, resp, rr);
+                                BatchInfoResponse batchInfo = new BatchInfoResponse();
+                                batchInfo.data = item;
+                                RouteTo.driverOrderPay(DriverOrderListFragment.this, resp, batchInfo);
                             }
                         });
                     }
@@ -142,7 +142,7 @@ public class DriverOrderListFragment extends FragmentBase {
                         }
                     }
                 });
-                return mo;
+                return itemView;
             }
         };
         lvList.setAdapter(myListViewAdapter);

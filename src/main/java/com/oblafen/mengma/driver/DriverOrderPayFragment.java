@@ -80,8 +80,8 @@ public class DriverOrderPayFragment extends FragmentBase {
         myArrayAdapter = new MyListViewAdapter<PayListResponse.PayType, PayTypeItemView>(getActivity()) {
             @Override
             protected PayTypeItemView build(Context context) {
-                PayTypeItemView and = PayTypeItemView_.build(context);
-                and.setmListener(new PayTypeItemView.onButtonClick() {
+                PayTypeItemView itemView = PayTypeItemView_.build(context);
+                itemView.setmListener(new PayTypeItemView.onButtonClick() {
                     @Override
                     public void onCLick(PayListResponse.PayType item) {
                         for (PayListResponse.PayType pt : mPayList) {
@@ -94,7 +94,7 @@ public class DriverOrderPayFragment extends FragmentBase {
                         myArrayAdapter.updateList(mPayList);
                     }
                 });
-                return and;
+                return itemView;
             }
         };
         lvPayTypes.setAdapter(myArrayAdapter);
