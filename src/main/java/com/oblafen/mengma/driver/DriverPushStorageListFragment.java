@@ -222,16 +222,16 @@ public class DriverPushStorageListFragment extends FragmentBase {
             BatchItem data = resp.data.get(0);
             // The sentence holds the goods type, the from and to cities, the freight price per
             // unit and the number of batches, joined in that order.
-            String po1 = "新货源邀请 " +
+            String goodsRoute = "新货源邀请 " +
                     "货物:" + data.getGoodsTypeName() +
                     "从" + data.getFromCityName() + "到" + data.getToCityName();
 
-            String po2 = " 运费" + data.getGoodsPrice() + "元每" + data.getGoodsUnitName();
+            String freight = " 运费" + data.getGoodsPrice() + "元每" + data.getGoodsUnitName();
 
-            String po3 = " 共" + data.batch.size() + "个批次";
+            String batchCount = " 共" + data.batch.size() + "个批次";
 
 
-            speechSynthesizer.speak(po1 + po2 + po3);
+            speechSynthesizer.speak(goodsRoute + freight + batchCount);
 
         }
     }
