@@ -183,9 +183,9 @@ public class DriverHomeFragment extends FragmentBase {
     void loadUserData() {
         postReqWithCache(new MemberService.getDriverInfo(), new BaseRequestListener<DriverInfoResponse>() {
             @Override
-            public void onSuccess(DriverInfoResponse goodDetailResponse) {
-                if (goodDetailResponse.getDriver() != null) {
-                    respUserData(goodDetailResponse.getDriver());
+            public void onSuccess(DriverInfoResponse driverInfoResponse) {
+                if (driverInfoResponse.getDriver() != null) {
+                    respUserData(driverInfoResponse.getDriver());
                 }
             }
         });
