@@ -69,9 +69,9 @@ public class DriverGroupListFragment extends FragmentBase {
                             // other id gets null.
                             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                                 @Override
-                                public UserInfo getUserInfo(String s) {
+                                public UserInfo getUserInfo(String userId) {
                                     for (ImGroupUserResponse.DataEntity item : resp.getData()) {
-                                        if (item.getUserId().equals(s)) {
+                                        if (item.getUserId().equals(userId)) {
                                             return new UserInfo(item.getUserId(), item.getUserName(), Uri.parse(item.getUserAvatar()));
                                         }
                                     }
@@ -111,8 +111,8 @@ public class DriverGroupListFragment extends FragmentBase {
         // This listener only logs the unread count, and only for group conversations.
         RongIM.getInstance().setOnReceiveUnreadCountChangedListener(new RongIM.OnReceiveUnreadCountChangedListener() {
             @Override
-            public void onMessageIncreased(int i) {
-                LogUtil.loge("unread" + i);
+            public void onMessageIncreased(int count) {
+                LogUtil.loge("unread" + count);
             }
         }, Conversation.ConversationType.GROUP);
     }

@@ -233,9 +233,9 @@ public class DriverHomeFragment extends FragmentBase {
             // icon. Unknown ids return null.
             RongIM.setGroupInfoProvider(new RongIM.GroupInfoProvider() {
                 @Override
-                public Group getGroupInfo(String s) {
+                public Group getGroupInfo(String groupId) {
                     for (ImGroupResponse.ImGroup item : resp.data) {
-                        if (item.group_id.equals(s)) {
+                        if (item.group_id.equals(groupId)) {
                             return new Group(item.group_id, item.group_name, Uri.parse("http://cdn.marketplaceimages.windowsphone.com/v8/images/c48f3abb-1231-4205-8437-076a36ab3117?imageType=ws_icon_large"));
                         }
                     }

@@ -73,8 +73,8 @@ public class DriverOrderPayFragment extends FragmentBase {
             }
 
             @Override
-            public void onTick(long l) {
-                tvCountDown.setText(String.format("%02d", l / 60000L) + ":" + String.format("%02d", (l % 60000L) / 1000L));
+            public void onTick(long millisUntilFinished) {
+                tvCountDown.setText(String.format("%02d", millisUntilFinished / 60000L) + ":" + String.format("%02d", (millisUntilFinished % 60000L) / 1000L));
             }
         }.start();
         myArrayAdapter = new MyListViewAdapter<PayListResponse.PayType, PayTypeItemView>(getActivity()) {
