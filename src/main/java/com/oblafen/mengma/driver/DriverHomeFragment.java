@@ -80,7 +80,7 @@ public class DriverHomeFragment extends FragmentBase {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         // location result: store it and upload it for logged-in users
-                        case 16711683:
+                        case HardWare.MSG_LOCATION:
                             HardWare.getInstance(getActivity().getApplicationContext()).stopLocation();
                             BDLocation publicLocation = (BDLocation) msg.obj;
                             // Stored as "lat#lng", for example "31.2#121.5". Note that
@@ -96,7 +96,7 @@ public class DriverHomeFragment extends FragmentBase {
                                 });
                             }
                             break;
-                        case 16711685:
+                        case HardWare.MSG_LAST_LOCATION:
                             BDLocation orginalLocation = (BDLocation) msg.obj;
                             break;
                     }
@@ -183,9 +183,9 @@ public class DriverHomeFragment extends FragmentBase {
     void loadUserData() {
         postReqWithCache(new MemberService.getDriverInfo(), new BaseRequestListener<DriverInfoResponse>() {
             @Override
-            public void onSuccess(DriverInfoResponse goodDetailResponse) {
-                if (goodDetailResponse.getDriver() != null) {
-                    respUserData(goodDetailResponse.getDriver());
+            public void onSuccess(DriverInfoResponse driverInfoResponse) {
+                if (driverInfoResponse.getDriver() != null) {
+                    respUserData(driverInfoResponse.getDriver());
                 }
             }
         });
@@ -233,9 +233,9 @@ public class DriverHomeFragment extends FragmentBase {
             // icon. Unknown ids return null.
             RongIM.setGroupInfoProvider(new RongIM.GroupInfoProvider() {
                 @Override
-                public Group getGroupInfo(String s) {
+                public Group getGroupInfo(String groupId) {
                     for (ImGroupResponse.ImGroup item : resp.data) {
-                        if (item.group_id.equals(s)) {
+                        if (item.group_id.equals(groupId)) {
                             return new Group(item.group_id, item.group_name, Uri.parse("http://cdn.marketplaceimages.windowsphone.com/v8/images/c48f3abb-1231-4205-8437-076a36ab3117?imageType=ws_icon_large"));
                         }
                     }

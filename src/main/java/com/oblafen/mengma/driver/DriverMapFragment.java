@@ -15,7 +15,6 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapPoi;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -90,7 +89,7 @@ public class DriverMapFragment extends FragmentBase {
                 try {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case 16711683:
+                        case HardWare.MSG_LOCATION:
                             // one-shot location: stop updates and remember the position
                             HardWare.getInstance(MyApplication.getInstance()).stopLocation();
                             BDLocation bdLocation = (BDLocation) msg.obj;
@@ -99,7 +98,7 @@ public class DriverMapFragment extends FragmentBase {
                             // Tool.splitLng reads this back in initBaiduMap and onReceiveLocation.
                             myPref.edit().lastMapLocation().put(bdLocation.getLatitude() + "#" + bdLocation.getLongitude()).apply();
                             break;
-                        case 16711685:
+                        case HardWare.MSG_LAST_LOCATION:
                             bdLocation = (BDLocation) msg.obj;
                             onReceiveLocation(bdLocation);
                             break;
@@ -264,9 +263,8 @@ public class DriverMapFragment extends FragmentBase {
         if (mBaiduMap == null || result == null) {
             return;
         }
-        BitmapDescriptor bmpDes = mBdAddressNor;
-        OverlayOptions oo = new MarkerOptions().position(new LatLng(result.location.latitude, result.location.longitude)).icon(bmpDes).zIndex(9).draggable(false);
-        Marker marker = (Marker) mBaiduMap.addOverlay(oo);
+        OverlayOptions options = new MarkerOptions().position(new LatLng(result.location.latitude, result.location.longitude)).icon(mBdAddressNor).zIndex(9).draggable(false);
+        Marker marker = (Marker) mBaiduMap.addOverlay(options);
         Bundle bd = new Bundle();
         bd.putString("ResultName", result.name);
         marker.setExtraInfo(bd);
@@ -277,8 +275,7 @@ public class DriverMapFragment extends FragmentBase {
         if (latlng == null || mBaiduMap == null) {
             return;
         }
-        MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latlng);
-        mBaiduMap.animateMapStatus(u);
+        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(latlng));
     }
 
     /**

@@ -73,15 +73,15 @@ public class DriverOrderPayFragment extends FragmentBase {
             }
 
             @Override
-            public void onTick(long l) {
-                tvCountDown.setText(String.format("%02d", l / 60000L) + ":" + String.format("%02d", (l % 60000L) / 1000L));
+            public void onTick(long millisUntilFinished) {
+                tvCountDown.setText(String.format("%02d", millisUntilFinished / 60000L) + ":" + String.format("%02d", (millisUntilFinished % 60000L) / 1000L));
             }
         }.start();
         myArrayAdapter = new MyListViewAdapter<PayListResponse.PayType, PayTypeItemView>(getActivity()) {
             @Override
             protected PayTypeItemView build(Context context) {
-                PayTypeItemView and = PayTypeItemView_.build(context);
-                and.setmListener(new PayTypeItemView.onButtonClick() {
+                PayTypeItemView itemView = PayTypeItemView_.build(context);
+                itemView.setmListener(new PayTypeItemView.onButtonClick() {
                     @Override
                     public void onCLick(PayListResponse.PayType item) {
                         for (PayListResponse.PayType pt : mPayList) {
@@ -94,7 +94,7 @@ public class DriverOrderPayFragment extends FragmentBase {
                         myArrayAdapter.updateList(mPayList);
                     }
                 });
-                return and;
+                return itemView;
             }
         };
         lvPayTypes.setAdapter(myArrayAdapter);
@@ -155,7 +155,7 @@ public class DriverOrderPayFragment extends FragmentBase {
         super.onDestroyView();
     }
 
-    @Click(2131558686)
+    @Click(R.id.btnGoPay)
     void goPay() {
         if (Tool.isEffective(mPayList)) {
             // only the first selected pay type is used
