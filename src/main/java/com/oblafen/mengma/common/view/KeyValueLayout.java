@@ -92,23 +92,21 @@ public class KeyValueLayout extends LinearLayout {
     }
 
     /**
-     * Indices follow the attribute order of R.styleable.KeyValueLayout, so reordering that
-     * styleable changes what each index reads. recycle() runs in finally so the TypedArray is
-     * returned even if a read throws.
+     * recycle() runs in finally so the TypedArray is returned even if a read throws.
      */
     private void setAttrs(TypedArray ta) {
         try {
-            mKeyText = ta.getString(0);
-            mValueText = ta.getString(1);
-            useSwitcher = ta.getBoolean(4, false);
-            isOneSide = ta.getBoolean(5, false);
-            showNext = ta.getBoolean(6, false);
+            mKeyText = ta.getString(R.styleable.KeyValueLayout_kvl_a_key);
+            mValueText = ta.getString(R.styleable.KeyValueLayout_kvl_b_value);
+            useSwitcher = ta.getBoolean(R.styleable.KeyValueLayout_kvl_e_use_switcher, false);
+            isOneSide = ta.getBoolean(R.styleable.KeyValueLayout_kvl_f_one_side, false);
+            showNext = ta.getBoolean(R.styleable.KeyValueLayout_kvl_g_show_next, false);
 
-            mKeyColour = ta.getColor(2, getResources().getColor(R.color.black_text));
-            mValueColour = ta.getColor(3,getResources().getColor(R.color.black_second_text));
-            drawableLeft=ta.getDrawable(7);
+            mKeyColour = ta.getColor(R.styleable.KeyValueLayout_kvl_c_key_color, getResources().getColor(R.color.black_text));
+            mValueColour = ta.getColor(R.styleable.KeyValueLayout_kvl_d_value_color,getResources().getColor(R.color.black_second_text));
+            drawableLeft=ta.getDrawable(R.styleable.KeyValueLayout_kvl_h_drawable_left);
             // The current field value (0) is the default, so an unset padding stays 0.
-            drawablePadding=ta.getDimensionPixelSize(8,drawablePadding);
+            drawablePadding=ta.getDimensionPixelSize(R.styleable.KeyValueLayout_kvl_i_drawable_padding,drawablePadding);
 
         } finally {
             ta.recycle();
