@@ -175,9 +175,9 @@ public class KeyValueLayout extends LinearLayout {
      * Wraps the single value in a new one-element list so the list overload does the display.
      */
     public void setmKValue(SimpleKeyValue value){
-        List<SimpleKeyValue> list1= new ArrayList<>();
-        list1.add(value);
-        setmKValue(list1);
+        List<SimpleKeyValue> list= new ArrayList<>();
+        list.add(value);
+        setmKValue(list);
     }
 
     public void setmKValue(List<SimpleKeyValue> mKValue) {
