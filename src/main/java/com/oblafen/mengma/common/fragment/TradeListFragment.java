@@ -58,14 +58,14 @@ public class TradeListFragment extends FragmentBase {
 
 
         // Only the first load shows the loading view returned by getLoadingView().
-        requestUserScore(true);
+        requestTrades(true);
 
     }
 
     /**
      * Fetches all trades of the order in one request, with no paging.
      */
-    private void requestUserScore(boolean isShowLoading) {
+    private void requestTrades(boolean isShowLoading) {
         postReq(new OrderService.trade(orderName), new BaseRequestListener<OrderTradeResponse>() {
             @Override
             public void onSuccess(OrderTradeResponse resp) {
