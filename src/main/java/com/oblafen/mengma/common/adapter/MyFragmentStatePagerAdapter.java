@@ -24,8 +24,7 @@ public class MyFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         Creator creator = creatorList.get(position);
-        CharSequence title = creator.getTitle();
-        return title;
+        return creator.getTitle();
     }
 
     @Override
