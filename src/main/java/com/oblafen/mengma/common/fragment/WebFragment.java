@@ -78,7 +78,7 @@ public class WebFragment extends FragmentBase {
                         case About:
                             // Below API 19, wide viewport is turned off before single-column
                             // layout is applied.
-                            if (Build.VERSION.SDK_INT < 19) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                 webSettings.setUseWideViewPort(false);
                             }
                             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
