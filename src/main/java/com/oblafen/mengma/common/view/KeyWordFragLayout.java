@@ -175,8 +175,7 @@ public class KeyWordFragLayout extends LinearLayout {
             return;
         }
 
-        View view1 = getVerMarginView(marginVerRow);
-        llayout.addView(view1);
+        llayout.addView(getVerMarginView(marginVerRow));
 
         // Uses the screen width, not this view's width, minus padding on both sides. E.g. a 1080px
         // screen at 3x density: 10dp = 30px, rowMax = 1080 - 60 = 1020.
@@ -195,10 +194,10 @@ public class KeyWordFragLayout extends LinearLayout {
     }
 
     private View getHorMarginView(int margin) {
-        View real = new View(getContext());
-        real.setLayoutParams(new ViewGroup.LayoutParams(margin, 0));
+        View view = new View(getContext());
+        view.setLayoutParams(new ViewGroup.LayoutParams(margin, 0));
 
-        return real;
+        return view;
     }
 
     private View getVerMarginView(int margin) {
