@@ -741,9 +741,8 @@ public abstract class FragmentBase extends Fragment {
             if ((spiceException instanceof NoNetworkException) && !isCacheRequest) {//从缓存取出的数据不会走到这个分支
                 //出现无网络的异常也需要发出信号给业务执行处理。同时显示无网络的异常提示
                 onFailed(new SpiceException(AppConfig.NET_INVALID));
-                final Activity act = getActivity();
                 LogUtil.loge("no network");
-                if (act != null)
+                if (getActivity() != null)
                     showSnackbar();
             } else {
                 // Only a SpiceException wrapping a RetrofitError whose cause is an
