@@ -202,10 +202,10 @@ public class HostDriverListFragment extends FragmentBase {
                         // null.
                         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                             @Override
-                            public UserInfo getUserInfo(String s) {
+                            public UserInfo getUserInfo(String userId) {
                                 UserInfo u = null;
                                 for (ImGroupUserResponse.DataEntity it : resp.getData()) {
-                                    if (it.getUserId().equals(s)) {
+                                    if (it.getUserId().equals(userId)) {
                                         u = new UserInfo(it.getUserId(), it.getUserName(), Uri.parse(it.getUserAvatar()));
                                         break;
                                     }
