@@ -11,7 +11,6 @@ import com.oblafen.mengma.service.models.RegionSite;
 import com.oblafen.mengma.utils.Tool;
 
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.androidannotations.annotations.AfterViews;
@@ -70,8 +69,7 @@ public class HostAddressAddFragment extends FragmentBase {
                          * 去除文本所有空白字符
                          */
                         Pattern p = Pattern.compile("\\s*|\t|\r|\n");
-                        Matcher m = p.matcher(text);
-                        String dest = m.replaceAll("");
+                        String dest = p.matcher(text).replaceAll("");
                         // The stripped text is what submit() later stores as Address.
                         kvlAddress.setValueText(dest);
 

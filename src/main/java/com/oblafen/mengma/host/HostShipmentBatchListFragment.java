@@ -31,7 +31,6 @@ import com.oblafen.mengma.utils.Tool;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.androidannotations.annotations.AfterViews;
@@ -235,8 +234,7 @@ public class HostShipmentBatchListFragment extends FragmentBase {
                                         // All whitespace is stripped before parsing.
                                         String regEx = "\\s*|\t|\r|\n";
                                         Pattern p = Pattern.compile(regEx);
-                                        Matcher m = p.matcher(text);
-                                        String dest = m.replaceAll("");
+                                        String dest = p.matcher(text).replaceAll("");
                                         // Input that parses to 0 is rejected. A batch weight of 0
                                         // would also fail the check in addGoods().
                                         if (Tool.parseDouble(dest, 0) == 0) {
